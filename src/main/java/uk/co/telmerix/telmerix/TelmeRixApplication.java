@@ -1,10 +1,12 @@
 package uk.co.telmerix.telmerix;
 
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
@@ -13,6 +15,9 @@ import uk.co.telmerix.telmerix.core.current_settings;
 
 // extend the android Application class to allow for our site specific stuff we need available to all parts of the app
 public class TelmeRixApplication extends Application {
+
+    // id of the channel every app notification posts to
+    public static final String CHANNEL_ID = "telmerix_channel";
 
     // this will be the current users settings
     protected current_settings CurrentSettings = null;
@@ -45,6 +50,8 @@ public class TelmeRixApplication extends Application {
 
         // initialize app common
         Common = new uk.co.telmerix.telmerix.core.common(this);
+
+        doCreateNotificationChannel();
     }
 
     /**
@@ -109,6 +116,13 @@ public class TelmeRixApplication extends Application {
 
         CharSequence name = getString(R.string.channel_name);
         String description = getString(R.string.channel_description);
+
+        // channels exist from API 26; earlier versions post without one
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription(description);
+            notificationManager.createNotificationChannel(channel);
+        }
     }
 
 }

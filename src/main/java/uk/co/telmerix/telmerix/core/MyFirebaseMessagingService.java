@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The light blinks 1000 ms on and 300 ms off. The vibration waits 0 ms, buzzes 200,
             // pauses 300, then buzzes 200.
-            notificationBuilder = new NotificationCompat.Builder(getApplicationContext()).setSmallIcon(R.drawable.ic_stat_name)
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), TelmeRixApplication.CHANNEL_ID).setSmallIcon(R.drawable.ic_stat_name)
                     .setLights(ContextCompat.getColor(getApplicationContext(),R.color.colorAccent), 1000, 300).setVibrate(new long[] {0, 200, 300, 200});
 
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);

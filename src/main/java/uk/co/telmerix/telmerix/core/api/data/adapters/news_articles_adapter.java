@@ -73,11 +73,11 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
             mThumbnail.setMaxWidth(rowView.getWidth());
             mProgressThumbnail.setVisibility(View.VISIBLE);
             try {
-                new DownloadImageTask(mThumbnail).execute(article);
+                new DownloadImageTask(mThumbnail, mProgressThumbnail).execute(article);
             } catch (Exception e) {
             }
         } else {
-            ImageLoaded(false);
+            ImageLoaded(false, mThumbnail, mProgressThumbnail);
         }
 
         return rowView;
@@ -91,12 +91,12 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
     /**
      * Always hides the progress bar. The thumbnail becomes visible only when a bitmap arrived.
      */
-    public void ImageLoaded(boolean loaded) {
-        mProgressThumbnail.setVisibility(View.GONE);
+    public void ImageLoaded(boolean loaded, ImageView thumbnail, ProgressBar progressThumbnail) {
+        progressThumbnail.setVisibility(View.GONE);
         if(loaded) {
-            mThumbnail.setVisibility(View.VISIBLE);
+            thumbnail.setVisibility(View.VISIBLE);
         } else {
-            mThumbnail.setVisibility(View.GONE);
+            thumbnail.setVisibility(View.GONE);
         }
     }
 
@@ -106,8 +106,9 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
      */
     private class DownloadImageTask extends AsyncTask<news_article, Void, Bitmap> {
         ImageView bmImage;
+        ProgressBar bmProgress;
         news_article mArticle;
-        public DownloadImageTask(ImageView bmImage) {this.bmImage = bmImage;}
+        public DownloadImageTask(ImageView bmImage, ProgressBar bmProgress) {this.bmImage = bmImage; this.bmProgress = bmProgress;}
         protected Bitmap doInBackground(news_article... article) {
             Bitmap mIcon11 = null;
             mArticle = article[0];
@@ -140,10 +141,10 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
          */
         protected void onPostExecute(Bitmap result) {
             if(result != null) {
-                ImageLoaded(true);
+                ImageLoaded(true, bmImage, bmProgress);
                 bmImage.setImageBitmap(result);
             } else {
-                ImageLoaded(false);
+                ImageLoaded(false, bmImage, bmProgress);
             }
         }
     }

@@ -899,7 +899,7 @@ public class MainActivity extends AppCompatActivity
             String file_path = picturePath.getEncodedPath();
 
             ExifInterface exif = new ExifInterface(file_path);
-            return exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            return String.valueOf(common.exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
         }
 
         return null;
@@ -961,7 +961,7 @@ public class MainActivity extends AppCompatActivity
                 Bitmap tmpBitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), pictureUri);
 
                 // The content branch reads the MediaStore orientation column. The file branch
-                // returns the raw EXIF orientation attribute.
+                // turns the EXIF orientation into degrees through common.exifToDegrees.
                 String angleAsString = getPictureOrientation(getApplicationContext(), pictureUri);
                 int angle = common.stringToInt(angleAsString);
                 tmpBitmap = cropImage(tmpBitmap2, angle);

@@ -3,6 +3,7 @@ package uk.co.telmerix.telmerix.controls;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -52,6 +53,8 @@ public class MyWhereaboutRowView extends RelativeLayout {
         mTxtOther = (EditText) findViewById(R.id.txtOther);
         mBtnPM = (TextView) findViewById(R.id.btnPM);
         mTxtOther.setVisibility(GONE);
+        mDropAM.setOnItemSelectedListener(mOtherRule);
+        mDropPM.setOnItemSelectedListener(mOtherRule);
         // Plain toggle with no link to the PM value, so hiding the spinner does not change its
         // selection.
         mBtnPM.setOnClickListener(new OnClickListener() {
@@ -65,6 +68,21 @@ public class MyWhereaboutRowView extends RelativeLayout {
             }
         });
     }
+
+    // A choice in either spinner shows the Other box while either of them is "Other", as
+    // setAM/setPM do for loaded values.
+    private final AdapterView.OnItemSelectedListener mOtherRule = new AdapterView.OnItemSelectedListener() {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            boolean other = (getAM() != null && "Other".equals(getAM().wherelocation))
+                    || (getPM() != null && "Other".equals(getPM().wherelocation));
+            mTxtOther.setVisibility(other ? VISIBLE : GONE);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    };
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {

@@ -78,12 +78,14 @@ public class HomePage extends PageFragment {
         mHolidays_Mobile = (LinearLayout)(getView().findViewById(R.id.pnlHolidays_Mobile));
         mHolidays_Desktop = (GridLayout)(getView().findViewById(R.id.pnlHolidays_Desktop));
         final GridLayout mainPanel = (GridLayout)(getView().findViewById(R.id.singleButtonGrid));
-        // set layout listener to automatically resize things when the width changes:
+        // set layout listener to automatically resize things when the width changes (only then:
+        // RefreshButtons relays the buttons out, which would call this again on every pass):
         if (mainPanel != null) {
             mainPanel.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    RefreshButtons();
+                    if (right - left != oldRight - oldLeft)
+                        RefreshButtons();
                 }
             });
         }

@@ -5,10 +5,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import uk.co.telmerix.telmerix.R;
+import uk.co.telmerix.telmerix.TelmeRixApplication;
 
 public class BadgeIntentService extends IntentService {
     private NotificationManager mNotificationManager;
@@ -23,9 +25,9 @@ public class BadgeIntentService extends IntentService {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
         // create an instance of the Notification Manager
         this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        super.onStart(intent, startId);
     }
 
     /**
@@ -44,7 +46,7 @@ public class BadgeIntentService extends IntentService {
             notificationId++;
             // Title and text are empty because the notification exists only to carry the badge.
             // applyNotification must run before notify so the posted notification holds the count.
-            Notification notif = new Notification.Builder(getApplicationContext())
+            Notification notif = new NotificationCompat.Builder(getApplicationContext(), TelmeRixApplication.CHANNEL_ID).setNumber(extra)
                     .setContentTitle("")
                     .setContentText("")
                     .setSmallIcon(R.drawable.notification_badge).build();

@@ -1335,6 +1335,8 @@ public class HolidayListPage extends PageFragment {
             if (success) {
                 drawHolidayPeriod(mListRecords_CurrentPeriod, theHolidays_CurrentPeriod);
                 drawHolidayPeriod(mListRecords_NextPeriod, theHolidays_NextPeriod);
+                // The pending count comes from the list just loaded
+                drawHolidayAllowance();
             }
 
             // Panel visibility is set even when the task failed, using whatever lists were loaded.

@@ -46,8 +46,8 @@ public class whereabout extends data_record
     }
 
     /**
-     * Orders by wheream, then wherepm. For other, only presence counts: both null or both set
-     * gives 0, and a mismatch gives -1 from either side. A null wheream or wherepm throws.
+     * Orders by wheream, then wherepm. For other, both null or the same text gives 0, and any
+     * other difference gives -1 from either side. A null wheream or wherepm throws.
      */
     public int compareTo(whereabout other)
     {
@@ -63,7 +63,7 @@ public class whereabout extends data_record
         {
             return 0;
         }
-        if(this.other != null && other.other != null)
+        if(this.other != null && this.other.equals(other.other))
         {
             return 0;
         }

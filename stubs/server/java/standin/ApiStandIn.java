@@ -56,6 +56,7 @@ public class ApiStandIn implements HttpHandler {
     static LocalDate today, nyStart;
     static final int CUR = 2, NEXT = 3; // holyrid of the current and next years (1 is the one before)
     static int cy;
+    static LocalDate cyStart;
     static boolean started;
 
     static class Fail extends RuntimeException {
@@ -92,8 +93,11 @@ public class ApiStandIn implements HttpHandler {
         db = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
         photos.clear();
         today = LocalDate.now();
-        cy = today.getMonthValue() >= 4 ? today.getYear() : today.getYear() - 1;
-        nyStart = LocalDate.of(cy + 1, 4, 1);
+        // The current holiday year starts on the first of the month two months back, so the seed's
+        // dates (up to a few months ahead) fall inside it on any day the stand-in is loaded.
+        cyStart = today.withDayOfMonth(1).minusMonths(2);
+        cy = cyStart.getYear();
+        nyStart = cyStart.plusYears(1);
         for (String k : new String[] {"holidays", "whereabouts", "news", "talks", "notifications"})
             for (JSONObject o : list(k)) {
                 JSONArray names = o.names();
@@ -103,9 +107,11 @@ public class ApiStandIn implements HttpHandler {
                 }
             }
         JSONArray years = new JSONArray();
-        for (int y = cy - 1; y <= cy + 1; y++)
-            years.put(new JSONObject().put("holyrid", y - cy + 2).put("holyear", y + "/" + String.format("%02d", (y + 1) % 100))
-                    .put("currentyr", y == cy ? 1 : 0).put("datedfrom", day(LocalDate.of(y, 4, 1))).put("datedto", day(LocalDate.of(y + 1, 3, 31))));
+        for (int k = -1; k <= 1; k++) {
+            LocalDate from = cyStart.plusYears(k);
+            years.put(new JSONObject().put("holyrid", k + 2).put("holyear", from.getYear() + "/" + String.format("%02d", (from.getYear() + 1) % 100))
+                    .put("currentyr", k == 0 ? 1 : 0).put("datedfrom", day(from)).put("datedto", day(from.plusYears(1).minusDays(1))));
+        }
         db.put("years", years);
         db.put("bank", days(db.getJSONArray("bankholidays"), "bholid", "bholdate", "holyrid"));
         db.put("default", days(db.getJSONArray("defaultholidays"), "dholid", "dholdate", "dholyear"));
@@ -349,10 +355,8 @@ public class ApiStandIn implements HttpHandler {
         for (int i = 0; i < specs.length(); i++) {
             String s = specs.getString(i);
             if (rel(s) != null) ds.add(rel(s));
-            else for (int y = cy - 1; y <= cy + 1; y++) {
-                int mo = Integer.parseInt(s.substring(0, 2));
-                ds.add(LocalDate.of(mo >= 4 ? y : y + 1, mo, Integer.parseInt(s.substring(3))));
-            }
+            else for (int y = cy - 1; y <= cy + 2; y++)
+                ds.add(LocalDate.of(y, Integer.parseInt(s.substring(0, 2)), Integer.parseInt(s.substring(3))));
         }
         JSONArray out = new JSONArray();
         for (LocalDate d : ds)

@@ -167,6 +167,9 @@ public class WhereaboutsAddPage extends PageFragment {
 			{
 				// Get specific view
 				MyWhereaboutRowView v = getRowView(iWeek, iDay + Calendar.MONDAY);
+				// null once the page was left before the locations arrived
+				if (v == null)
+					return;
 				v.LoadLocations(app.getCurrentSettings().WhereaboutLocations());
 
 				Calendar now = Calendar.getInstance();

@@ -47,6 +47,13 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Lets every started AsyncTask finish and the main looper run its results. */
+    protected static void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types the credentials into LoginActivity and returns the intent it starts MainActivity with. */
     protected Intent signIn(LoginActivity login, String username, String password) throws Exception {
         ((EditText) login.findViewById(R.id.txtUsername)).setText(username);

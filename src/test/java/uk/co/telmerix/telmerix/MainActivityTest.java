@@ -1,7 +1,6 @@
 package uk.co.telmerix.telmerix;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import uk.co.telmerix.telmerix.pages.WhosWhoListPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static uk.co.telmerix.telmerix.HomePageTest.page;
 import static uk.co.telmerix.telmerix.HomePageTest.text;
 
@@ -47,7 +45,7 @@ public class MainActivityTest extends AppTest {
                 WhereaboutsListPage.class, WhosWhoListPage.class, DepotListPage.class, HomePage.class};
         for (int i = 0; i < items.length; i++) {
             main.onNavigationItemSelected(nav.getMenu().findItem(items[i]));
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             assertTrue(pages[i].isInstance(page(main)));
         }
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_uploadphoto));

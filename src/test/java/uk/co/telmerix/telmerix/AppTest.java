@@ -36,6 +36,15 @@ public abstract class AppTest {
         return (TelmeRixApplication) RuntimeEnvironment.getApplication();
     }
 
+    /** The page MainActivity shows. */
+    protected static android.support.v4.app.Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("PAGE");
+    }
+
+    protected static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** Lets background tasks and the main looper run until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -20,7 +20,6 @@ import uk.co.telmerix.telmerix.pages.ToolboxTalkArticlePage;
 import uk.co.telmerix.telmerix.pages.WhereaboutsListPage;
 
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.telmerix.telmerix.NotificationListPageTest.page;
 
 public class CustomParamsTest extends AppTest {
 

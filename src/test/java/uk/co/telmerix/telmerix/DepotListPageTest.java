@@ -3,7 +3,6 @@ package uk.co.telmerix.telmerix;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -11,10 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DepotListPageTest extends AppTest {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void tileListsDepotsByNameAndRowsOpenMapsAndDialer() throws Exception {

@@ -3,10 +3,8 @@ package uk.co.telmerix.telmerix;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,13 +79,5 @@ public class HomePageTest extends AppTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://ppeform.company.example/index.aspx?du=asmith", browser.getDataString());
-    }
-
-    static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("PAGE");
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

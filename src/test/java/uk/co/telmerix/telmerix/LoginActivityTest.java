@@ -16,8 +16,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.telmerix.telmerix.HomePageTest.page;
-import static uk.co.telmerix.telmerix.HomePageTest.text;
 
 public class LoginActivityTest extends AppTest {
 

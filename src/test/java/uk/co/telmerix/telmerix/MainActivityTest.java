@@ -23,8 +23,6 @@ import uk.co.telmerix.telmerix.pages.WhosWhoListPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static uk.co.telmerix.telmerix.HomePageTest.page;
-import static uk.co.telmerix.telmerix.HomePageTest.text;
 
 public class MainActivityTest extends AppTest {
 

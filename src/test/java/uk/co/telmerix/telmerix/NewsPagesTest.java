@@ -17,8 +17,6 @@ import uk.co.telmerix.telmerix.pages.NewsListPage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static uk.co.telmerix.telmerix.HomePageTest.page;
-import static uk.co.telmerix.telmerix.HomePageTest.text;
 
 public class NewsPagesTest extends AppTest {
 

@@ -1,7 +1,6 @@
 package uk.co.telmerix.telmerix;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +32,6 @@ public class NotificationListPageTest extends AppTest {
         for (int i = 0; i < a.length(); i++)
             if (a.getJSONObject(i).getLong("notificationid") == id) return a.getJSONObject(i);
         return null;
-    }
-
-    static Fragment page(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("PAGE");
     }
 
     /** Opens the list from the bell and waits until it shows the list its own refresh fetched. */

@@ -16,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.telmerix.telmerix.NotificationListPageTest.badge;
-import static uk.co.telmerix.telmerix.NotificationListPageTest.page;
 import static uk.co.telmerix.telmerix.NotificationListPageTest.stored;
 import static uk.co.telmerix.telmerix.NotificationListPageTest.tap;
 

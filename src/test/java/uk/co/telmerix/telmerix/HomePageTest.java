@@ -62,7 +62,7 @@ public class HomePageTest extends AppTest {
                 ToolboxTalkTypeListPage.class, WhosWhoListPage.class, DepotListPage.class};
         for (int i = 0; i < tiles.length; i++) {
             page(main).getView().findViewById(tiles[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             assertTrue(pages[i].isInstance(page(main)));
             main.findViewById(R.id.topMenuHome).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -55,7 +55,6 @@ public class ApiStandIn implements HttpHandler {
     static File dir;
     static LocalDate today, nyStart;
     static final int CUR = 2, NEXT = 3; // holyrid of the current and next years (1 is the one before)
-    static int cy;
     static LocalDate cyStart;
     static boolean started;
 
@@ -96,7 +95,6 @@ public class ApiStandIn implements HttpHandler {
         // The current holiday year starts on the first of the month two months back, so the seed's
         // dates (up to a few months ahead) fall inside it on any day the stand-in is loaded.
         cyStart = today.withDayOfMonth(1).minusMonths(2);
-        cy = cyStart.getYear();
         nyStart = cyStart.plusYears(1);
         for (String k : new String[] {"holidays", "whereabouts", "news", "talks", "notifications"})
             for (JSONObject o : list(k)) {
@@ -355,7 +353,7 @@ public class ApiStandIn implements HttpHandler {
         for (int i = 0; i < specs.length(); i++) {
             String s = specs.getString(i);
             if (rel(s) != null) ds.add(rel(s));
-            else for (int y = cy - 1; y <= cy + 2; y++)
+            else for (int y = cyStart.getYear() - 1; y <= cyStart.getYear() + 2; y++)
                 ds.add(LocalDate.of(y, Integer.parseInt(s.substring(0, 2)), Integer.parseInt(s.substring(3))));
         }
         JSONArray out = new JSONArray();

@@ -28,12 +28,19 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordShowsErrorAndStays() throws Exception {
+    public void wrongPasswordShowsErrorAndIsNotRetriedAtNextLaunch() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = signIn(login, "asmith", "wrong");
         assertNull(next);
         assertFalse(login.isFinishing());
         assertTrue(((TextView) login.findViewById(R.id.lblError)).length() > 0);
+        // launched again: the username is kept, the refused password is not sent again
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        settle();
+        assertEquals("asmith", ((EditText) again.findViewById(R.id.txtUsername)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.txtPassword)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.lblError)).getText().toString());
+        assertFalse(again.isFinishing());
     }
 
     @Test

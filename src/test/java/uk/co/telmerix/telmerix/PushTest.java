@@ -81,15 +81,18 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void badgeServiceReplacesItsNotificationWithTheNewCount() throws Exception {
+    public void pushStartsBadgeServiceWhenLauncherHasNoBadgeAndItKeepsOneNotificationWithTheCount() throws Exception {
         ServiceController<BadgeIntentService> service = Robolectric.buildService(BadgeIntentService.class).create();
-        service.withIntent(new Intent().putExtra("badgeCount", 3)).startCommand(0, 1);
-        waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
-        service.withIntent(new Intent().putExtra("badgeCount", 5)).startCommand(0, 2);
-        waitFor(() -> shadowOf(notifications()).getNotification(2) != null);
-        assertEquals(1, shadowOf(notifications()).size());
-        Notification n = shadowOf(notifications()).getNotification(2);
-        assertEquals(5, n.number);
-        assertEquals(TelmeRixApplication.CHANNEL_ID, n.getChannelId());
+        for (int total = 3; total <= 5; total += 2) {
+            Robolectric.setupService(MyFirebaseMessagingService.class)
+                    .onMessageReceived(new RemoteMessage("m" + total, Collections.singletonMap("unreadtotal", "" + total), null, null));
+            // the system runs the service with the intent the push started it with
+            Intent started = shadowOf(app()).getNextStartedService();
+            assertEquals(BadgeIntentService.class.getName(), started.getComponent().getClassName());
+            service.withIntent(started).startCommand(0, total);
+            final int number = total;
+            waitFor(() -> shadowOf(notifications()).size() == 1 && shadowOf(notifications()).getAllNotifications().get(0).number == number);
+        }
+        assertEquals(TelmeRixApplication.CHANNEL_ID, shadowOf(notifications()).getAllNotifications().get(0).getChannelId());
     }
 }

@@ -93,6 +93,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         ShortcutBadger.applyCount(getApplicationContext(), (int) params.UnreadTotal);
                     else
                         ShortcutBadger.removeCount(getApplicationContext());
+                } else {
+                    // The launcher can't show a badge: BadgeIntentService posts a notification carrying the count.
+                    startService(new Intent(getApplicationContext(), BadgeIntentService.class).putExtra("badgeCount", (int) params.UnreadTotal));
                 }
 
                 TelmeRixApplication app = (TelmeRixApplication) getApplication();

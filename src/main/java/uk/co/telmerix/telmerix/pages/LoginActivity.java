@@ -109,6 +109,8 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } else {
+                // A refused password is blanked as sign-out does, so the next launch doesn't retry it.
+                app.getCurrentSettings().set_currentADPassword("");
                 mError.setText("Sign in failed: check your username and password");
             }
         }

@@ -1,6 +1,7 @@
 // Device stand-in for running the app by hand (tools/start.sh), not a test: the phone's screen, keys
 // and neighbouring apps. Starts the API stand-in and LoginActivity under Robolectric, reads typed lines
-// from standard input, and after each lets the app's work finish and prints what the screen shows.
+// from standard input, and after each lets the app's work finish (services it starts included) and
+// prints what the screen shows.
 package standin;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,6 +59,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,10 +82,13 @@ public class Device {
     final AtomicInteger busy = new AtomicInteger();
     Toast lastToast;
     String drawer; // printed only when it changes
-    int notes, pushes;
+    int pushes, starts;
+    final List<Notification> posted = new ArrayList<>(); // every notification printed so far, in order
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>(); // started once, kept running
 
     @Test
     public void run() throws Exception {
+        ApiStandIn.log = System.out;
         ApiStandIn.start();
         // the app's AsyncTasks run one at a time as on a phone, counted so that settle can wait for them
         ExecutorService tasks = Executors.newSingleThreadExecutor();
@@ -100,14 +108,10 @@ public class Device {
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = camera.activityInfo.name = "camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Intent launch = new Intent(app, LoginActivity.class);
-        for (Map.Entry<String, String> e : pairs(System.getProperty("device.extras", "")).entrySet()) {
-            if (e.getValue().matches("-?\\d+")) launch.putExtra(e.getKey(), Long.parseLong(e.getValue()));
-            else launch.putExtra(e.getKey(), e.getValue());
-        }
-        open(launch);
+        open(launcher(System.getProperty("device.extras", "")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; settle() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        settle();
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); settle()) {
             if (System.console() == null) System.out.println("> " + line); // echo piped lines
             try {
                 if (!line.trim().isEmpty()) act(line.trim().split(" +", 3), line.trim());
@@ -117,8 +121,18 @@ public class Device {
         }
     }
 
-    /** Lets background tasks and the main looper run, follows started activities, then shows the screen. */
-    boolean settle() throws Exception {
+    /** The launcher icon's intent, with launch extras as key=value pairs (numbers as longs). */
+    Intent launcher(String extras) {
+        Intent launch = new Intent(app, LoginActivity.class);
+        for (Map.Entry<String, String> e : pairs(extras).entrySet()) {
+            if (e.getValue().matches("-?\\d+")) launch.putExtra(e.getKey(), Long.parseLong(e.getValue()));
+            else launch.putExtra(e.getKey(), e.getValue());
+        }
+        return launch;
+    }
+
+    /** Lets background tasks and the main looper run, follows started activities and services, then shows the screen. */
+    void settle() throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), quiet = start;
         while (System.currentTimeMillis() - quiet < 300 && System.currentTimeMillis() - start < 30000) {
@@ -136,20 +150,24 @@ public class Device {
                     if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()) || Intent.ACTION_PICK.equals(i.getAction())) pending = i;
                 }
             }
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; quiet = System.currentTimeMillis()) {
+                System.out.println("service started: " + describe(i));
+                ServiceController<? extends Service> s = services.get(i.getComponent().getClassName());
+                if (s == null) services.put(i.getComponent().getClassName(), s = Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create());
+                s.withIntent(i).startCommand(0, ++starts);
+            }
             for (int k = stack.size() - 1; k >= 0; k--) {
                 if (stack.get(k).get().isFinishing()) stack.remove(k).destroy();
             }
             if (stack.isEmpty()) {
-                System.out.println("(the app has closed)");
-                return false;
-            }
-            if (stack.get(stack.size() - 1).get() != current) {
+                if (current != null) System.out.println("(the app has closed; launch opens it again)");
+                current = null;
+            } else if (stack.get(stack.size() - 1).get() != current) {
                 current = stack.get(stack.size() - 1).get();
                 stack.get(stack.size() - 1).restart().start().resume();
             }
         }
         show();
-        return true;
     }
 
     void open(Intent intent) throws Exception {
@@ -161,6 +179,7 @@ public class Device {
     }
 
     void act(String[] w, String line) throws Exception {
+        if (current == null && !w[0].matches("launch|notification|push")) throw new IllegalStateException("the app is closed: launch opens it");
         Dialog d = dialog();
         if (d == null && (w[0].equals("dialog") || w[0].equals("date"))) throw new IllegalStateException("no dialog open");
         if (pending == null && w[0].equals("photo")) throw new IllegalStateException("no camera or gallery open");
@@ -207,9 +226,24 @@ public class Device {
                     try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
                         o.write(Files.readAllBytes(Paths.get(w[2])));
                     }
-                } else result.setData(Uri.fromFile(Paths.get(w[2]).toAbsolutePath().toFile()));
+                    out = Uri.fromFile(new java.io.File(app.getCacheDir(), out.getLastPathSegment())); // the file behind the provider's cache-path, which the app reads
+                } else result.setData(out = Uri.fromFile(Paths.get(w[2]).toAbsolutePath().toFile()));
+                // Robolectric's MediaStore bitmap takes its size from this hint (its pixels stay blank)
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(Paths.get(w[2]).toFile());
+                ShadowBitmapFactory.provideWidthAndHeightHints(out, image.getWidth(), image.getHeight());
                 shadowOf(current).receiveResult(pending, Activity.RESULT_OK, result);
                 pending = null;
+                break;
+            }
+            case "launch":
+                open(launcher(line.substring(6)));
+                break;
+            case "notification": {
+                Notification n = null;
+                if (w.length > 1) n = posted.get(Integer.parseInt(w[1]));
+                else for (Notification p : posted) if (p.contentIntent != null) n = p; // the latest that opens something
+                if (n == null || n.contentIntent == null) throw new IllegalStateException("that notification opens nothing");
+                n.contentIntent.send(); // as the system does when it is tapped
                 break;
             }
             case "push": {
@@ -220,7 +254,7 @@ public class Device {
                 break;
             }
             default:
-                System.out.println("? lines: tap <id> [n], type <id> <text>, pick <spinner> <item|index>, row <list> <n>, menu <nav item>, back, dialog <positive|negative>, date <yyyy-MM-dd>, photo <camera|gallery> <file>, push key=value ... [title=... body=...], quit");
+                System.out.println("? lines: tap <id> [n], type <id>[#n] <text>, pick <spinner>[#n] <item|index>, row <list> <n>, menu <nav item>, back, dialog <positive|negative>, date <yyyy-MM-dd>, photo <camera|gallery> <file>, push key=value ... [title=... body=...], notification [n], launch [key=value ...], quit");
         }
     }
 
@@ -245,20 +279,36 @@ public class Device {
         return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
     }
 
-    /** The nth shown view with that id (an open dialog first), list rows included. */
+    /** The nth shown view with that id (an open dialog first), list rows included; "id#n" gives n too. */
     View find(String name, int n) {
+        if (name.contains("#")) {
+            n = Integer.parseInt(name.substring(name.indexOf('#') + 1));
+            name = name.substring(0, name.indexOf('#'));
+        }
         List<View> found = new ArrayList<>();
         Dialog d = dialog();
-        if (d != null) collect(d.getWindow().getDecorView(), id(name), found);
-        collect(current.getWindow().getDecorView(), id(name), found);
+        if (d != null) collect(d.getWindow().getDecorView(), id(name), found, n);
+        collect(current.getWindow().getDecorView(), id(name), found, n);
         if (found.size() <= n) throw new IllegalArgumentException("no view " + name + (n > 0 ? " " + n : "") + " on screen");
         return found.get(n);
     }
 
-    void collect(View v, int id, List<View> found) {
+    void collect(View v, int id, List<View> found, int n) {
         if (v.getVisibility() != View.VISIBLE && !(v instanceof NavigationView)) return; // a closed drawer's items can still be reached
         if (v.getId() == id) found.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        if (v instanceof AdapterView && !(v instanceof Spinner) && ((AdapterView<?>) v).getAdapter() != null) {
+            // a list's rows in order; one past the screen is scrolled to, as a user would, until the nth view is reached
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int p = 0; p < list.getAdapter().getCount() && found.size() <= n; p++) {
+                if (list.getChildAt(p - list.getFirstVisiblePosition()) == null) {
+                    list.setSelection(p);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                }
+                View r = list.getChildAt(p - list.getFirstVisiblePosition());
+                if (r != null) collect(r, id, found, n);
+            }
+        } else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found, n);
     }
 
     static int indexOf(List<String> items, String text) {
@@ -281,6 +331,24 @@ public class Device {
     }
 
     void show() {
+        if (current != null) screen();
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        List<Notification> all = new ArrayList<>(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications());
+        all.sort((p, q) -> Long.compare(p.when, q.when)); // in the order they were made
+        for (Notification n : all) {
+            if (posted.contains(n)) continue; // printed once, when it is posted
+            posted.add(n);
+            Bundle x = n.extras;
+            Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+            System.out.println("notification " + (posted.size() - 1) + ": \"" + x.get(Notification.EXTRA_TITLE) + "\" \"" + x.get(Notification.EXTRA_TEXT) + "\""
+                    + (n.number > 0 ? " number " + n.number : "") + (tap == null ? "" : " -> " + describe(tap)));
+        }
+    }
+
+    void screen() {
         StringBuilder b = new StringBuilder("--- " + current.getClass().getSimpleName());
         if (current instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) current).getSupportFragmentManager().getFragments()) if (f.isVisible()) b.append(" / ").append(f.getClass().getSimpleName());
@@ -294,16 +362,6 @@ public class Device {
         } else if (d != null) {
             System.out.println("dialog:");
             dump(d.getWindow().getDecorView(), "  ");
-        }
-        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
-            lastToast = ShadowToast.getLatestToast();
-            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        }
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (; notes < all.size(); notes++) {
-            Bundle x = all.get(notes).extras;
-            Intent tap = all.get(notes).contentIntent == null ? null : shadowOf(all.get(notes).contentIntent).getSavedIntent();
-            System.out.println("notification: \"" + x.get(Notification.EXTRA_TITLE) + "\" \"" + x.get(Notification.EXTRA_TEXT) + "\"" + (tap == null ? "" : " -> " + describe(tap)));
         }
     }
 

@@ -1,5 +1,7 @@
 // Stand-in for the app's HR API (used by the tests and the start command), not the real server:
-// serves the calls in API.md over HTTPS (443) and HTTP (80) from in-memory data loaded from the seed.
+// serves every call the app makes (sign-in, holidays, whereabouts, depots, who's who, news, toolbox
+// talks, notifications, photo uploads, push registration; see README, Stand-ins) over HTTPS (443) and
+// HTTP (80) from in-memory data loaded from the seed.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -57,6 +59,8 @@ public class ApiStandIn implements HttpHandler {
     static final int CUR = 2, NEXT = 3; // holyrid of the current and next years (1 is the one before)
     static LocalDate cyStart;
     static boolean started;
+    /** Where each served request is printed, one line each (the start command sets it); null prints nothing. */
+    public static java.io.PrintStream log;
 
     static class Fail extends RuntimeException {
         final int status;
@@ -131,6 +135,7 @@ public class ApiStandIn implements HttpHandler {
     }
 
     public static void main(String[] args) throws Exception {
+        log = System.out;
         start();
         System.out.println("HR API stand-in listening on https://127.0.0.1:443 and http://127.0.0.1:80");
         Thread.currentThread().join();
@@ -140,10 +145,10 @@ public class ApiStandIn implements HttpHandler {
     public void handle(HttpExchange x) throws IOException {
         int code = 200;
         String type = "application/json; charset=utf-8";
-        byte[] out;
+        byte[] out, body = new byte[0];
+        String path = x.getRequestURI().getPath();
         try {
-            String path = x.getRequestURI().getPath();
-            byte[] body = read(x.getRequestBody());
+            body = read(x.getRequestBody());
             File img = new File(dir, path.substring(path.lastIndexOf('/') + 1));
             if (path.startsWith("/mobileapp/") && img.isFile()) {
                 out = Files.readAllBytes(img.toPath());
@@ -161,6 +166,7 @@ public class ApiStandIn implements HttpHandler {
             code = 500;
             out = error(code, String.valueOf(e));
         }
+        if (log != null) log.println("api: " + x.getRequestMethod() + " " + x.getRequestURI() + " -> " + code + (body.length == 0 ? "" : " " + written(path, body)));
         x.getResponseHeaders().set("Content-Type", type);
         x.sendResponseHeaders(code, out.length);
         x.getResponseBody().write(out);
@@ -498,6 +504,17 @@ public class ApiStandIn implements HttpHandler {
         byte[] buf = new byte[8192];
         for (int k; (k = in.read(buf)) > 0; ) bo.write(buf, 0, k);
         return bo.toByteArray();
+    }
+
+    /** A write's JSON body, or a photo as its byte count and pixel size. */
+    static String written(String path, byte[] body) {
+        if (!path.startsWith("/uploads/photo/")) return new String(body, StandardCharsets.UTF_8);
+        try {
+            java.awt.image.BufferedImage i = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(body));
+            return "photo " + body.length + " bytes" + (i == null ? "" : ", " + i.getWidth() + "x" + i.getHeight() + " px");
+        } catch (IOException e) {
+            return "photo " + body.length + " bytes";
+        }
     }
 
     static byte[] error(int status, String message) {

@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity
             String url = "http://ppeform.example/index.aspx?du="+app.getCurrentSettings().get_currentADUsername();
 
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            app.getBaseContext().startActivity(i);
+            startActivity(i);
 
             return true;
         }
@@ -893,6 +893,7 @@ public class MainActivity extends AppCompatActivity
 
                 return orientation;
             } else {
+                if (cursor != null) cursor.close();
                 return null;
             }
         } else if (tmp[0].equals("file")) {

@@ -23,6 +23,7 @@ import java.time.format.DateTimeFormatter;
 import standin.ApiStandIn;
 import uk.co.telmerix.telmerix.pages.HolidayApproveRequestsListPage;
 import uk.co.telmerix.telmerix.pages.HolidayApproveUsersListPage;
+import uk.co.telmerix.telmerix.pages.HolidayListPage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -148,7 +149,11 @@ public class HolidaysTest extends AppTest {
     @Test
     public void requestingAHolidayChecksTheDatesAndComesBackPending() throws Exception {
         offDays(mon.plusDays(14), mon.plusDays(16));
+        // none yet this year, so the current period's table starts hidden
+        JSONArray hs = ApiStandIn.store().getJSONArray("holidays");
+        for (int i = hs.length() - 1; i >= 0; i--) if (hs.getJSONObject(i).getLong("userid") == 2 && hs.getJSONObject(i).getInt("holyear") == 2) hs.remove(i);
         MainActivity main = openHolidays("asmith", "smith123");
+        assertTrue(!main.findViewById(R.id.listRecords_CurrentPeriod).isShown());
         double[] a = allocated(2);
         pick(main, R.id.dateStartdate, mon.plusDays(11));
         pick(main, R.id.dateEndDate, mon.plusDays(18));
@@ -159,6 +164,22 @@ public class HolidaysTest extends AppTest {
         String start = "(PM) " + mon.plusDays(11).format(DMY);
         waitFor(() -> row(main.findViewById(R.id.listRecords_CurrentPeriod), start).contains("Pending")
                 && text(main, R.id.txtHolidays_Allocated_Mobile).equals("Allocated: " + f(a[0] + 3) + " (inc " + f(a[1] + 3) + " pending)"));
+        assertTrue(main.findViewById(R.id.listRecords_CurrentPeriod).isShown());
+    }
+
+    @Test
+    public void withoutANextPeriodTheCurrentOneStillShowsAndWithoutACurrentOneThePageStaysUp() throws Exception {
+        JSONArray years = ApiStandIn.store().getJSONArray("years");
+        years.remove(2);
+        MainActivity main = openHolidays("asmith", "smith123");
+        waitFor(() -> main.findViewById(R.id.listRecords_CurrentPeriod).isShown() && row(main.findViewById(R.id.listRecords_CurrentPeriod), "Approved").length() > 0);
+
+        years.getJSONObject(1).put("currentyr", 0);
+        main.Signout();
+        MainActivity again = signInToMain("asmith", "smith123");
+        again.findViewById(R.id.buttonCalendar).performClick();
+        settle();
+        assertTrue(page(again) instanceof HolidayListPage);
     }
 
     @Test
@@ -221,8 +242,13 @@ public class HolidaysTest extends AppTest {
 
     @Test
     public void declineAndCancelSetTheirStatusAndARefusedChangeStaysPending() throws Exception {
-        MainActivity main = openHolidays("jmanager", "manager123");
-        main.findViewById(R.id.btnApproveHolidays).performClick();
+        // the users can't load offline; turned once the network is back, the page fetches them
+        MainActivity first = openHolidays("jmanager", "manager123");
+        network(false);
+        first.findViewById(R.id.btnApproveHolidays).performClick();
+        settle();
+        network(true);
+        MainActivity main = mainController.recreate().get();
         open(list(main, HolidayApproveUsersListPage.class), 1);
         ListView requests = list(main, HolidayApproveRequestsListPage.class);
         int i = find(requests, "(AM) " + mon.plusDays(36).format(DMY));

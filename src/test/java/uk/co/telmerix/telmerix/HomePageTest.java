@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.DecimalFormat;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePageTest extends AppTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void homeShowsGreetingAllowanceAndTilesOpenTheirPages() throws Exception {
         MainActivity main = signInToMain("asmith", "smith123");
         View home = page(main).getView();
@@ -55,6 +58,9 @@ public class HomePageTest extends AppTest {
         assertEquals("Allowance: 22", text(home, R.id.txtHolidays_Allowance_Mobile));
         assertEquals("Allocated: " + f.format(allocated), text(home, R.id.txtHolidays_Allocated_Mobile));
         waitFor(() -> ((ImageView) home.findViewById(R.id.imgMain)).getDrawable() != null);
+        // a tile's description fits inside the tile at a density above 1
+        View tile = home.findViewById(R.id.buttonNews);
+        assertTrue(((TextView) tile.findViewById(R.id.txtDescription)).getMaxWidth() < tile.getWidth());
 
         int[] tiles = {R.id.buttonWhereabouts, R.id.buttonNews, R.id.buttonCalendar, R.id.buttonClipboard,
                 R.id.buttonWhosWho, R.id.buttonDepots};

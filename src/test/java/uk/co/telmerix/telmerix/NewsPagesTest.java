@@ -14,6 +14,7 @@ import uk.co.telmerix.telmerix.core.constants;
 import uk.co.telmerix.telmerix.pages.NewsArticlePage;
 import uk.co.telmerix.telmerix.pages.NewsListPage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,11 @@ public class NewsPagesTest extends AppTest {
         waitFor(() -> page(main) instanceof NewsArticlePage
                 && "New depot opens".equals(text(page(main).getView(), R.id.litPageHeader)));
         WebView web = page(main).getView().findViewById(R.id.txtWebView);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("The new <b>Millbrook</b> depot opened this week."));
+        String html = shadowOf(web).getLastLoadData().data;
+        assertTrue(html.contains("The new <b>Millbrook</b> depot opened this week."));
+        // every style rule closes once, so the media width rule after the body rule holds
+        String style = html.substring(html.indexOf("<style>"), html.indexOf("</style>"));
+        assertEquals(style.split("\\{", -1).length, style.split("}", -1).length);
         waitFor(() -> "2".equals(badge.getText().toString()));
         assertFalse(ApiStandIn.store().getJSONArray("notifications").getJSONObject(0).isNull("notificationread"));
     }

@@ -19,6 +19,7 @@ import standin.ApiStandIn;
 import uk.co.telmerix.telmerix.core.MyFirebaseMessagingService;
 import uk.co.telmerix.telmerix.pages.HolidayListPage;
 import uk.co.telmerix.telmerix.pages.NewsArticlePage;
+import uk.co.telmerix.telmerix.pages.NotificationListPage;
 import uk.co.telmerix.telmerix.pages.ToolboxTalkArticlePage;
 import uk.co.telmerix.telmerix.pages.WhereaboutsAddPage;
 
@@ -80,6 +81,8 @@ public class NotificationListPageTest extends AppTest {
 
     @Test
     public void tapOpensThePageOfEachType() throws Exception {
+        // a read notification with no type, listed last
+        ApiStandIn.store().getJSONArray("notifications").put(new JSONObject(stored(5).toString()).put("notificationid", 10).put("notificationtype", JSONObject.NULL));
         MainActivity main = signInToMain("asmith", "smith123");
         // rows: Toolbox Talks, News Article, Holiday Response, Holiday Approved, Whereabouts Reminder;
         // the toolbox page refreshes the notifications after it opens, so it goes last
@@ -90,6 +93,10 @@ public class NotificationListPageTest extends AppTest {
             Class<?> expected = pages[i];
             waitFor(() -> expected.isInstance(page(main)));
         }
+        // it shows and takes a tap, which opens nothing
+        tap(openList(main), 5);
+        settle();
+        assertTrue(page(main) instanceof NotificationListPage);
     }
 
     @Test

@@ -114,6 +114,11 @@ public class WhereaboutsTest extends AppTest {
 
     @Test
     public void pagingStaysBetweenTodayAndThreeWeeksAhead() throws Exception {
+        // a day past the first fetch's 27 days, on the last page
+        LocalDate late = today.plusDays(27);
+        while (late.getDayOfWeek().getValue() > 5) late = late.plusDays(1);
+        where(70, late, "Head Office", "Head Office", null);
+        int lateCol = (int) ChronoUnit.DAYS.between(today, late) - 24 + 1;
         MainActivity main = signInToMain("asmith", "smith123");
         TableLayout grid = openGrid(main);
         View prev = main.findViewById(R.id.btnPrev), next = main.findViewById(R.id.btnNext);
@@ -125,7 +130,14 @@ public class WhereaboutsTest extends AppTest {
             waitFor(() -> row(grid, 0).get(1).equals(first) && prev.getVisibility() == View.VISIBLE);
         }
         // the start is now 24 days ahead, past the 21 days Next allows
+        waitFor(() -> row(grid, "Alex Smith").get(lateCol).startsWith("Head Office"));
         assertNotEquals(View.VISIBLE, next.getVisibility());
+        // a fetch that fails offline leaves the buttons to try again
+        network(false);
+        prev.performClick();
+        settle();
+        assertEquals(View.VISIBLE, prev.getVisibility());
+        network(true);
         for (int page = 1; page <= 3; page++) prev.performClick();
         waitFor(() -> row(grid, 0).get(1).equals("Today"));
         assertNotEquals(View.VISIBLE, prev.getVisibility());

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import uk.co.telmerix.telmerix.pages.WhosWhoListPage;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WhosWhoListPageTest extends AppTest {
@@ -87,5 +90,19 @@ public class WhosWhoListPageTest extends AppTest {
         select(main, R.id.dropLocation, "Any");
         select(main, R.id.dropManager, "R.Quinn");
         assertEquals("Jamie Mason", search(main, "ma"));
+        select(main, R.id.dropManager, "Any");
+        // the whole text is sent, space included
+        assertEquals("Alex Smith", search(main, "Sales Executive"));
+    }
+
+    @Test
+    public void turningBeforeTheListsArriveKeepsTheAppRunning() throws Exception {
+        MainActivity main = signInToMain("asmith", "smith123");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_whoswho));
+        main.getSupportFragmentManager().executePendingTransactions();
+        MainActivity turned = mainController.recreate().get();
+        settle();
+        assertTrue(page(turned) instanceof WhosWhoListPage);
     }
 }

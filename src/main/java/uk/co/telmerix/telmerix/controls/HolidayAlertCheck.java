@@ -32,6 +32,7 @@ public class HolidayAlertCheck extends RelativeLayout {
         mDays.setText(a.getText(0));
 
         mDescription.setText(a.getText(1));
+        a.recycle();
     }
 
     public HolidayAlertCheck(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -42,6 +43,7 @@ public class HolidayAlertCheck extends RelativeLayout {
         mDays.setText(a.getText(0));
 
         mDescription.setText(a.getText(1));
+        a.recycle();
     }
 
     /**

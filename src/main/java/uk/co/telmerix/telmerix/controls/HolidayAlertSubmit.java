@@ -34,6 +34,7 @@ public class HolidayAlertSubmit extends RelativeLayout  {
         mDays.setText(a.getText(0));
 
         mDescription.setText(a.getText(1));
+        a.recycle();
     }
 
     public HolidayAlertSubmit(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -44,6 +45,7 @@ public class HolidayAlertSubmit extends RelativeLayout  {
         mDays.setText(a.getText(0));
 
         mDescription.setText(a.getText(1));
+        a.recycle();
     }
 
     /**

@@ -142,7 +142,7 @@ public class HomePageButtonView extends LinearLayout {
     /**
      * A positive argument overrides the current width. Under 1 px it does nothing, e.g. before the
      * first layout. For w = 900 the left gets 300 and the right 600. The description gets 600 − 50
-     * = 550, scaled by density, so 1100 at density 2.0.
+     * = 550 px, whatever the density.
      */
     public void setSize(double WidthinPx) {
         double w = getWidth();
@@ -164,8 +164,8 @@ public class HomePageButtonView extends LinearLayout {
             if (mRightLinearLayout != null)
                 mRightLinearLayout.setMinimumWidth((int) (w - x));
             if (mDescription != null) {
-                mDescription.setMinimumWidth(convertToDp(right));
-                mDescription.setMaxWidth(convertToDp(right));
+                mDescription.setMinimumWidth(right);
+                mDescription.setMaxWidth(right);
             }
             LayoutParams l = (LayoutParams) mLeftLinearLayout.getLayoutParams();
             l.width = left;

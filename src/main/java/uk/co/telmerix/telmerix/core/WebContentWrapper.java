@@ -15,7 +15,7 @@ public class WebContentWrapper
         html += "<style>";
 
         html += "html { -ms-text-size-adjust:100%;}";
-        html += "h2{font-size: 32px} body {background:white;color:black;font-family:'Segoe UI';font-size:14px;margin:0;padding:10px;display: block;position: relative;z-index: 0;}}";
+        html += "h2{font-size: 32px} body {background:white;color:black;font-family:'Segoe UI';font-size:14px;margin:0;padding:10px;display: block;position: relative;z-index: 0;}";
         html += "img,p.object,iframe { max-width:100%; height:auto }";
         html += "a {color:blue}";
         html += ".img-responsive {display:block;max-width:100%;height:auto;}";

@@ -158,6 +158,7 @@ public class current_settings {
                 return false;
             }
             if (_WhereaboutLocations.size() == 0) {
+                _WhereaboutLocations = null;
                 return false;
             }
         }
@@ -175,6 +176,7 @@ public class current_settings {
                 return false;
             }
             if (_Depots.size() == 0) {
+                _Depots = null;
                 return false;
             }
         }
@@ -192,6 +194,7 @@ public class current_settings {
                 return false;
             }
             if (_HolidayYears.size() == 0) {
+                _HolidayYears = null;
                 return false;
             }
         }

@@ -56,9 +56,9 @@ public class HolidayApproveUsersListPage extends PageFragment implements Adapter
         // working.
         mListItems.setOnItemClickListener(this);
 
-        // Any saved state skips the fetch. If listRecords was not saved, the list stays empty and
-        // the empty label shows.
-        if(savedInstanceState!=null)
+        // A saved list skips the fetch. Without one, as after a rotation during a fetch or after a
+        // failed one, the list is fetched again.
+        if(savedInstanceState!=null && savedInstanceState.containsKey("listRecords"))
         {
             if(savedInstanceState.containsKey("listRecords"))
             {

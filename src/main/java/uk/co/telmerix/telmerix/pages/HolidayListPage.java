@@ -665,7 +665,7 @@ public class HolidayListPage extends PageFragment {
 
     /**
      * Rebuilds a holiday table from scratch, so repeated calls do not duplicate rows. An empty
-     * list hides the table. A null list leaves it cleared but visible.
+     * list hides the table and a drawn one shows it again. A null list leaves it cleared.
      */
     protected void drawHolidayPeriod(TableLayout theLayout, holidays theHolidays)
     {
@@ -805,6 +805,7 @@ public class HolidayListPage extends PageFragment {
             // Add the new row to the table
             theLayout.addView(theNewRow);
         }
+        theLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1242,8 +1243,8 @@ public class HolidayListPage extends PageFragment {
             if (app!=null)
             { if (app.getCurrentSettings()!=null)
             { if (app.getCurrentSettings().HolidayYears()!=null)
-            { if (app.getCurrentSettings().HolidayYears().NextPeriod()!=null)
-                { success = true; } else { success = true; } } } }
+            { if (app.getCurrentSettings().HolidayYears().CurrentPeriod()!=null)
+                { success = true; } else { success = false; } } } }
 
             return success;
         }
@@ -1313,14 +1314,14 @@ public class HolidayListPage extends PageFragment {
             theHolidays_CurrentPeriod = null;
             if (app.getCurrentSettings().HolidayYears().CurrentPeriod()!=null)
             { theHolidays_CurrentPeriod = app.CommonAPI.GetHolidays(app.getCurrentSettings().CurrentUserRecord().UserID, app.getCurrentSettings().HolidayYears().CurrentPeriod_holyrid); }
-            // Success needs both lists to be non-null. A null from the first call returns before
-            // the second period is fetched.
+            // Success needs the current list, and the next one when a next period exists. A null
+            // from the first call returns before the second period is fetched.
             if (theHolidays_CurrentPeriod == null) { return success; }
 
             theHolidays_NextPeriod = null;
             if (app.getCurrentSettings().HolidayYears().NextPeriod()!=null)
             { theHolidays_NextPeriod = app.CommonAPI.GetHolidays(app.getCurrentSettings().CurrentUserRecord().UserID, app.getCurrentSettings().HolidayYears().NextPeriod_holyrid); }
-            if (theHolidays_NextPeriod == null) { return success; }
+            if (theHolidays_NextPeriod == null && app.getCurrentSettings().HolidayYears().NextPeriod()!=null) { return success; }
 
             success = true;
             return success;

@@ -471,15 +471,15 @@ public class HomePage extends PageFragment {
             if (app == null) {
                 return false;
             }
-            // The network check comes before the cache check, so this returns false without a
-            // connection even when an allowance is already held, and nothing is shown offline.
-            if (!app.hasNetworkConnection() || app.getCurrentSettings() == null || app.getCurrentSettings().CurrentUserRecord() == null){
+            // The network is needed only to fetch an allowance, so one already held is shown
+            // offline too.
+            if (app.getCurrentSettings() == null || app.getCurrentSettings().CurrentUserRecord() == null){
                 return false;
             } else {
                 // An allowance already loaded is reused; GetAllowance is only called when none is
                 // held yet.
                 if (app.getCurrentSettings().CurrentUserRecord().Allowance == null) {
-                    return app.getCurrentSettings().CurrentUserRecord().GetAllowance();
+                    return app.hasNetworkConnection() && app.getCurrentSettings().CurrentUserRecord().GetAllowance();
                 }else{
                     return true;
                 }

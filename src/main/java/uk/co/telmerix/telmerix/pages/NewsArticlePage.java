@@ -171,7 +171,7 @@ public class NewsArticlePage extends PageFragment {
             }
             if(mNotificationID > 0){
                 // Get notification and mark it read.
-                if(app.getCurrentSettings() != null) {
+                if(app.getCurrentSettings() != null && app.getCurrentSettings().Notifications() != null) {
                     notification objNotification = app.getCurrentSettings().Notifications().getNotificationById(mNotificationID);
                     if(objNotification != null && objNotification.notificationread == null){
                         objNotification.MarkRead();

@@ -102,9 +102,9 @@ public class NotificationListPage extends PageFragment implements AdapterView.On
                 }
             }
             int iLinkFunction = -1;
-            // A type not listed here leaves iLinkFunction at -1. The click still marks the item
-            // read but opens no page.
-            switch (obj.notificationtype){
+            // A type not listed here, or none, leaves iLinkFunction at -1. The click still marks the
+            // item read but opens no page.
+            switch (obj.notificationtype == null ? "" : obj.notificationtype){
                 case "Toolbox Talks":
                     iLinkFunction = 1;
                     break;

@@ -142,8 +142,8 @@ public class ToolboxTalkArticlePage extends PageFragment {
                         for(int i=0;i<app.getCurrentSettings().Notifications().size();i++){
                             notification currentNotification = app.getCurrentSettings().Notifications().get(i);
                             if(currentNotification != null){
-                                if(currentNotification.notificationtype.compareTo("Toolbox Talks") == 0){
-                                    if(currentNotification.notificationlink.compareTo(String.valueOf(mDocumentID)) == 0){
+                                if("Toolbox Talks".equals(currentNotification.notificationtype)){
+                                    if(String.valueOf(mDocumentID).equals(currentNotification.notificationlink)){
                                         mNotificationID = currentNotification.notificationid;
                                     }
                                 }
@@ -201,9 +201,9 @@ public class ToolboxTalkArticlePage extends PageFragment {
             objToolboxTalk = app.CommonAPI.GetToolboxTalk(mID);
             if(mNotificationID > 0){
                 // Get notification and mark it read.
-                if(app.getCurrentSettings() != null) {
+                if(app.getCurrentSettings() != null && app.getCurrentSettings().Notifications() != null) {
                     objNotification = app.getCurrentSettings().Notifications().getNotificationById(mNotificationID);
-                    if(objNotification.notificationread == null){
+                    if(objNotification != null && objNotification.notificationread == null){
                         objNotification.MarkRead();
                         if(!app.CommonAPI.UpdateNotificationStatus(objNotification)){
                             return false;
@@ -303,7 +303,7 @@ public class ToolboxTalkArticlePage extends PageFragment {
             }
 
             app.getCurrentSettings().PopulateNotifications(true, true);
-            notification obj = app.getCurrentSettings().Notifications().getNotificationById(mNotifyID);
+            notification obj = app.getCurrentSettings().Notifications() == null ? null : app.getCurrentSettings().Notifications().getNotificationById(mNotifyID);
             if(obj == null){
                 return false;
             }

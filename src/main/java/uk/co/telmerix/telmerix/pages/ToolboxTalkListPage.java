@@ -58,6 +58,7 @@ public class ToolboxTalkListPage extends PageFragment implements AdapterView.OnI
             if(savedInstanceState.containsKey("listToolboxTalks")){
                 listToolboxTalks = (toolbox_talks) savedInstanceState.getSerializable("listToolboxTalks");
             }
+            OnlineDocumentTypeID = savedInstanceState.getLong("OnlineDocumentTypeID", OnlineDocumentTypeID);
         }
 
         if(listToolboxTalks == null) {
@@ -83,6 +84,7 @@ public class ToolboxTalkListPage extends PageFragment implements AdapterView.OnI
         if(listToolboxTalks != null) {
             outState.putSerializable("listToolboxTalks",listToolboxTalks);
         }
+        outState.putLong("OnlineDocumentTypeID", OnlineDocumentTypeID);
     }
 
     @Override

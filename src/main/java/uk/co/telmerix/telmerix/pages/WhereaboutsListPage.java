@@ -333,6 +333,11 @@ public class WhereaboutsListPage extends PageFragment {
     }
 
     boolean needToGetData(Date startDate) {
+        // The data held must reach the last date column as well as the first.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(startDate);
+        cal.add(Calendar.DAY_OF_MONTH, mNumberOfDateColumns - 1);
+        Date lastDate = cal.getTime();
         if (listUsers == null)
             return true;
         else if (listUsers.size() == 0)
@@ -341,10 +346,10 @@ public class WhereaboutsListPage extends PageFragment {
             return true;
         else if (dataEndDate == null)
             return true;
-        else if (dataStartDate.before(startDate) && dataEndDate.after(startDate))
+        else if (dataStartDate.before(startDate) && dataEndDate.after(lastDate))
             return false;
 
-        if (listUsers.ContainsWhereaboutDate(startDate))
+        if (listUsers.ContainsWhereaboutDate(startDate) && listUsers.ContainsWhereaboutDate(lastDate))
             return false;
         else
             return true;
@@ -579,8 +584,10 @@ public class WhereaboutsListPage extends PageFragment {
                 drawWhereabouts();
                 drawNav();
             }
-            // The progress bar is hidden whatever the result. On failure drawNav is not called, so
-            // the buttons hidden by the constructor stay hidden.
+            else
+                drawNav();
+            // The progress bar is hidden whatever the result, and drawNav shows the buttons the
+            // constructor hid again.
             mProgressGetWhereabouts.setVisibility(View.GONE);
         }
 

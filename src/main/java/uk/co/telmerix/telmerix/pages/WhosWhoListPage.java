@@ -445,11 +445,15 @@ public class WhosWhoListPage extends PageFragment {
         protected void onPostExecute(final Boolean success) {
             if (success ) {
                 // This runs whenever doInBackground got past the network check, even if
-                // GetLocations returned null.
-                mLocationAdapter = new location_spin_adapter(getContext(), android.R.layout.simple_spinner_item, locationlist);
-                mLocationAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
-                mLocation.setAdapter(mLocationAdapter);
-                mLocation.setSelection(0);
+                // GetLocations returned null. The context is checked because the fragment may have
+                // been detached while the fetch was running.
+                Context ctx = getContext();
+                if(ctx != null) {
+                    mLocationAdapter = new location_spin_adapter(ctx, android.R.layout.simple_spinner_item, locationlist);
+                    mLocationAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
+                    mLocation.setAdapter(mLocationAdapter);
+                    mLocation.setSelection(0);
+                }
 
             }
             setSearchEnabled();

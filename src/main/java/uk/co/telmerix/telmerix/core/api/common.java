@@ -7,6 +7,7 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -128,8 +129,8 @@ public class common {
     }
 
     /**
-     * The device type and app version go with every lookup. Those two are URL-encoded, but the
-     * username is put into the path exactly as given.
+     * The device type and app version go with every lookup. All three are URL-encoded; in the path
+     * a space in the username goes as %20.
      */
     public user GetUserByUsername(String username) throws AFIAPIException {
         users users = new users();
@@ -138,7 +139,7 @@ public class common {
         String vn = app.Common.GetAppVersion();
         String jsonString;
         try {
-            jsonString = app.Common.ReadWebPage_API_MAINAPI("/user/" + username + "?devicetype="
+            jsonString = app.Common.ReadWebPage_API_MAINAPI("/user/" + uk.co.telmerix.telmerix.core.common.URLEncode(username).replace("+", "%20") + "?devicetype="
                     + uk.co.telmerix.telmerix.core.common.URLEncode("Android") + "&versionnumber="
                     + uk.co.telmerix.telmerix.core.common.URLEncode(vn), null);
         }
@@ -893,13 +894,13 @@ public class common {
      * Builds the query string one field at a time. A null qs starts it with "?", and anything else
      * gets "&" before the new pair. A null or empty value leaves qs as it was. For example, (null,
      * "year", "3") gives "?year=3", then ("?year=3", "team", "x") gives "?year=3&team=x". The
-     * value is appended unchanged.
+     * value is URL-encoded, so "Sales Executive" goes as "Sales+Executive".
      */
-    String ConstructQueryString(String qs, String fieldname, String value) {
+    String ConstructQueryString(String qs, String fieldname, String value) throws UnsupportedEncodingException {
         if (value == null) return qs;
         if (value.isEmpty()) return qs;
         qs = qs == null ? "?" : qs + "&";
-        return qs + fieldname + "=" + value;
+        return qs + fieldname + "=" + uk.co.telmerix.telmerix.core.common.URLEncode(value);
     }
 
 }

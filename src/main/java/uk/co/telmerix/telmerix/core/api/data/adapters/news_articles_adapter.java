@@ -131,7 +131,7 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
                 }
             }
             catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", (e.getMessage()!=null?e.getMessage():"?"));
                 e.printStackTrace();
             }
             return mIcon11;

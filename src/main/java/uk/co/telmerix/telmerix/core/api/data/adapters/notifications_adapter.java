@@ -50,10 +50,9 @@ public class notifications_adapter extends ArrayAdapter<notification> {
         mDateAdded.setText(values.get(position).dateadded_formatted());
 
         String notificationtype = values.get(position).notificationtype;
-        // A switch on a String throws NullPointerException when notificationtype is null. Any type
-        // not listed leaves the icon text from the layout. The "{fa-...}" strings are icon
-        // placeholders that IconTextView renders.
-        switch (notificationtype) {
+        // A null notificationtype is switched on as "". Any type not listed leaves the icon text
+        // from the layout. The "{fa-...}" strings are icon placeholders that IconTextView renders.
+        switch (notificationtype == null ? "" : notificationtype) {
             case "Whereabouts Reminder":
               mIconType.setText("{fa-map-marker}");
               break;

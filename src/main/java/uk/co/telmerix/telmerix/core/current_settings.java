@@ -205,6 +205,13 @@ public class current_settings {
         return _Notifications;
     }
 
+    /**
+     * The held notification with that id, or null when it isn't held or none are loaded.
+     */
+    public notification NotificationById(long id) {
+        return _Notifications == null ? null : _Notifications.getNotificationById(id);
+    }
+
     public  boolean PopulateNotifications(boolean updateDrawer, boolean markAsDelivered) {
         if (_CurrentUserRecord == null) {
             return false;

@@ -171,8 +171,8 @@ public class NewsArticlePage extends PageFragment {
             }
             if(mNotificationID > 0){
                 // Get notification and mark it read.
-                if(app.getCurrentSettings() != null && app.getCurrentSettings().Notifications() != null) {
-                    notification objNotification = app.getCurrentSettings().Notifications().getNotificationById(mNotificationID);
+                if(app.getCurrentSettings() != null) {
+                    notification objNotification = app.getCurrentSettings().NotificationById(mNotificationID);
                     if(objNotification != null && objNotification.notificationread == null){
                         objNotification.MarkRead();
                         if(!app.CommonAPI.UpdateNotificationStatus(objNotification)){

@@ -79,7 +79,7 @@ public class NotificationListPage extends PageFragment implements AdapterView.On
         notification obj = mAdapter.getItem(position);
         // A refresh (a push) may have replaced the held notifications since the rows were drawn:
         // mark the one held now, so the badge and UpdateNotificationsTask see it.
-        notification held = app.getCurrentSettings().Notifications() == null ? null : app.getCurrentSettings().Notifications().getNotificationById(obj.notificationid);
+        notification held = app.getCurrentSettings().NotificationById(obj.notificationid);
         if(held != null) obj = held;
         if(obj != null){
             long lNotificationID = obj.notificationid;

@@ -201,8 +201,8 @@ public class ToolboxTalkArticlePage extends PageFragment {
             objToolboxTalk = app.CommonAPI.GetToolboxTalk(mID);
             if(mNotificationID > 0){
                 // Get notification and mark it read.
-                if(app.getCurrentSettings() != null && app.getCurrentSettings().Notifications() != null) {
-                    objNotification = app.getCurrentSettings().Notifications().getNotificationById(mNotificationID);
+                if(app.getCurrentSettings() != null) {
+                    objNotification = app.getCurrentSettings().NotificationById(mNotificationID);
                     if(objNotification != null && objNotification.notificationread == null){
                         objNotification.MarkRead();
                         if(!app.CommonAPI.UpdateNotificationStatus(objNotification)){
@@ -303,7 +303,7 @@ public class ToolboxTalkArticlePage extends PageFragment {
             }
 
             app.getCurrentSettings().PopulateNotifications(true, true);
-            notification obj = app.getCurrentSettings().Notifications() == null ? null : app.getCurrentSettings().Notifications().getNotificationById(mNotifyID);
+            notification obj = app.getCurrentSettings().NotificationById(mNotifyID);
             if(obj == null){
                 return false;
             }

@@ -117,7 +117,6 @@ public class MainActivity extends AppCompatActivity
         if (navigationView.getHeaderCount() > 0) {
             View v = navigationView.getHeaderView(0);
             setMenuHeader(v);
-            int t = navigationView.getHeight();
 
             mImgProfile = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.imgProfilePictureC);
             if (mImgProfile != null)
@@ -196,11 +195,11 @@ public class MainActivity extends AppCompatActivity
             // notifications, in its onPostExecute.
             if (startupIntent != null && startupIntent.getExtras() != null)
             {
-                CustomParams launchParams2 = new CustomParams(startupIntent.getExtras());
+                CustomParams extrasParams = new CustomParams(startupIntent.getExtras());
                 // Extras without a notification ID, such as other launcher extras, leave
                 // launchParams null, so no page is opened from them.
-                if (launchParams2.NotificationID != 0)
-                    launchParams = launchParams2;
+                if (extrasParams.NotificationID != 0)
+                    launchParams = extrasParams;
             }
             // Passing true also registers the push token for this user. That happens only on a
             // fresh start, never on a restore.
@@ -291,7 +290,7 @@ public class MainActivity extends AppCompatActivity
         app.main = this;
 
         if (app != null && (full_name != null) && (app.getCurrentSettings().CurrentUserRecord() != null))
-            full_name.setText(((TelmeRixApplication)getApplication()).getCurrentSettings().CurrentUserRecord().FullName());
+            full_name.setText(app.getCurrentSettings().CurrentUserRecord().FullName());
     }
 
 
@@ -448,7 +447,7 @@ public class MainActivity extends AppCompatActivity
             return true;
         }
         catch (Exception ex) {
-            Toast.makeText(app.getBaseContext(), "Error launching Google Maps\n"+ex.getMessage(), 1).show();
+            Toast.makeText(app.getBaseContext(), "Error launching Google Maps\n"+ex.getMessage(), Toast.LENGTH_LONG).show();
 
             return false;
         }
@@ -619,8 +618,6 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        TelmeRixApplication app = (TelmeRixApplication)getApplication();
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage("Take new photo or choose from library").setPositiveButton("Camera", dialogClickListener).setNegativeButton("Photo Library", dialogClickListener).show();
@@ -701,7 +698,7 @@ public class MainActivity extends AppCompatActivity
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "PNEG_" + timeStamp + "_";
+        String imageFileName = "PNG_" + timeStamp + "_";
 
         // captureTime and mCurrentPhotoPath are set on every call. A second capture overwrites the
         // path of the first, so only the latest file is read on result.
@@ -769,11 +766,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onChangePage(constants.APP_PAGE page, long ID1, long ID2)
+    public void onChangePage(constants.APP_PAGE page, long itemId, long notificationId)
     {
-        // ID1 and ID2 depend on the page. For articles, ID1 is the item and ID2 the notification.
-        // For the toolbox talk list, ID1 is the document type. For holidays, only ID2 is used, as
-        // the notification ID. A null page throws NullPointerException at the switch.
+        // For articles, itemId is the item. For the toolbox talk list, it is the document type. For
+        // holidays, only notificationId is used. A null page throws NullPointerException at the switch.
         switch (page) {
             case HOME_PAGE: {
                 showHome(false);
@@ -793,10 +789,10 @@ public class MainActivity extends AppCompatActivity
             }
             case NEWS_ARTICLE_PAGE: {
                 // An ID of 0 means no item, so the matching list is shown instead.
-                if (ID1 == 0)
+                if (itemId == 0)
                     showNewsList();
                 else
-                    showNewsArticle(ID1, ID2);
+                    showNewsArticle(itemId, notificationId);
                 break;
             }
             case TOOLBOX_TALK_TYPES_LIST_PAGE: {
@@ -804,14 +800,14 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             case TOOLBOX_TALKS_LIST_PAGE: {
-                showToolboxTalksList(ID1);
+                showToolboxTalksList(itemId);
                 break;
             }
             case TOOLBOX_TALKS_ARTICLE_PAGE: {
-                if (ID1 == 0)
+                if (itemId == 0)
                     showToolboxTalksList(0);
                 else
-                    showToolboxTalk(ID1, ID2);
+                    showToolboxTalk(itemId, notificationId);
                 break;
             }
             case NOTIFICATIONS_PAGE: {
@@ -819,7 +815,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
             case HOLIDAYS_LIST_PAGE: {
-                showHolidaysList(ID2);
+                showHolidaysList(notificationId);
                 break;
             }
             case WHOS_WHO_LIST_PAGE: {
@@ -959,13 +955,13 @@ public class MainActivity extends AppCompatActivity
             // null and nothing is uploaded.
             try {
                 Uri pictureUri = data.getData();
-                Bitmap tmpBitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), pictureUri);
+                Bitmap pickedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), pictureUri);
 
                 // The content branch reads the MediaStore orientation column. The file branch
                 // turns the EXIF orientation into degrees through common.exifToDegrees.
                 String angleAsString = getPictureOrientation(getApplicationContext(), pictureUri);
                 int angle = common.stringToInt(angleAsString);
-                tmpBitmap = cropImage(tmpBitmap2, angle);
+                tmpBitmap = cropImage(pickedBitmap, angle);
 
             } catch (Exception ex) {
 
@@ -1013,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
 
             // From API 21, elevation outranks child order when drawing, so bringToFront alone may
             // not lift the count above an elevated button.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mTopMenuUnreadNotifications.setElevation(1000);
         }
     }

@@ -58,11 +58,7 @@ public class TelmeRixApplication extends Application {
      * Returns null only before onCreate has run.
      */
     public current_settings getCurrentSettings() {
-        if (CurrentSettings == null) {
-            return null;
-        } else {
-            return CurrentSettings;
-        }
+        return CurrentSettings;
     }
 
     /**
@@ -118,7 +114,7 @@ public class TelmeRixApplication extends Application {
         String description = getString(R.string.channel_description);
 
         // channels exist from API 26; earlier versions post without one
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             notificationManager.createNotificationChannel(channel);

@@ -38,7 +38,7 @@ public class BadgeIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             // extract the badge count from the intent
-            int extra = intent.getIntExtra("badgeCount", 0);
+            int badgeCount = intent.getIntExtra("badgeCount", 0);
             // increment the notification id so a new
             // notification is shown every time we receive
             // a different count.
@@ -46,12 +46,12 @@ public class BadgeIntentService extends IntentService {
             notificationId++;
             // Title and text are empty because the notification exists only to carry the badge.
             // applyNotification must run before notify so the posted notification holds the count.
-            Notification notif = new NotificationCompat.Builder(getApplicationContext(), TelmeRixApplication.CHANNEL_ID).setNumber(extra)
+            Notification notif = new NotificationCompat.Builder(getApplicationContext(), TelmeRixApplication.CHANNEL_ID).setNumber(badgeCount)
                     .setContentTitle("")
                     .setContentText("")
                     .setSmallIcon(R.drawable.notification_badge).build();
             // Initialize badge for any launcher
-            ShortcutBadger.applyNotification(getApplicationContext(), notif, extra);
+            ShortcutBadger.applyNotification(getApplicationContext(), notif, badgeCount);
             // Show Notification in device priority bar
             mNotificationManager.notify(notificationId, notif);
         }

@@ -31,23 +31,23 @@ public class CustomParams {
      */
     public CustomParams(Map<String,String> parameters) {
         for (String key : parameters.keySet()) {
-            Object value = parameters.get(key);
+            String value = parameters.get(key);
             switch(key) {
                 case "notificationid":
-                    this.NotificationID = new Long((String)value);
+                    this.NotificationID = new Long(value);
                     this.ValidNotification = true;
                     break;
                 case "notificationlink":
-                    this.NotificationLink = new Long((String)value);
+                    this.NotificationLink = new Long(value);
                     break;
                 case "launch":
-                    this.Launch = (String) value;
+                    this.Launch = value;
                     break;
                 case "notificationtype":
-                    this.NotificationType = (String) value;
+                    this.NotificationType = value;
                     break;
                 case "unreadtotal":
-                    this.UnreadTotal = new Long((String)value);
+                    this.UnreadTotal = new Long(value);
                     this.ValidNotification = true;
                     break;
             }

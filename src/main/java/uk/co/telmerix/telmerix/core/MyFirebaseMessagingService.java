@@ -64,7 +64,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setLights(ContextCompat.getColor(getApplicationContext(),R.color.colorAccent), 1000, 300).setVibrate(new long[] {0, 200, 300, 200});
 
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
-            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
@@ -112,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     app.main.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                        ((TelmeRixApplication)getApplication()).main.NotificationsChanged();
+                        app.main.NotificationsChanged();
                         }
                     });
                 }

@@ -26,7 +26,7 @@ public abstract class PageFragment extends Fragment
         void onPageInteractionListener(Uri uri);
         void NotificationsChanged();
         boolean showHolidayApproveRequestsList(holiday_user holiday);
-        void onChangePage(constants.APP_PAGE topLevelPage, long holidayApproverId, long SubLevelPage);
+        void onChangePage(constants.APP_PAGE page, long itemId, long notificationId);
         void Signout();
     }
 

@@ -256,4 +256,4 @@ public class current_settings {
         return true;
 
     }
-};
+}

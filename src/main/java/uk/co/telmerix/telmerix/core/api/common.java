@@ -105,16 +105,12 @@ public class common {
      * an unreadable body still gives null.
      */
     public news_article GetNewsArticle(long newsArticleID) throws AFIAPIException {
-        news_articles articles = new news_articles();
         String jsonString;
         try {
             jsonString = app.Common.ReadWebPage_API_MAINAPI("/news/" + String.valueOf(newsArticleID), null);
         }
         catch (IOException e) {
             return null;
-        }
-        catch (AFIAPIException e) {
-            throw e;
         }
         if (jsonString == null) return null;
         try {
@@ -130,10 +126,10 @@ public class common {
 
     /**
      * The device type and app version go with every lookup. All three are URL-encoded; in the path
-     * a space in the username goes as %20.
+     * a space in the username goes as %20. An AFIAPIException is passed on, so callers can tell an
+     * API error apart from a network failure, which returns null.
      */
     public user GetUserByUsername(String username) throws AFIAPIException {
-        users users = new users();
         user u = new user();
 
         String vn = app.Common.GetAppVersion();
@@ -146,13 +142,7 @@ public class common {
         catch (IOException e) {
             return null;
         }
-        catch (AFIAPIException e) {
-            // AFIAPIException is passed on so callers can tell an API error apart from a network
-            // failure, which returns null.
-            throw e;
-        }
         if (jsonString == null) return null;
-        u = new user();
         try {
             JSONObject mJsonObject = new JSONObject(jsonString);
             if (u.ReadFromJSON(mJsonObject)) {
@@ -197,7 +187,6 @@ public class common {
      * An AFIAPIException is swallowed here and gives null, unlike GetNewsArticle.
      */
     public allowance GetAllowance(long holidayYearID) {
-        allowances allowances = new allowances();
         String jsonString;
         try {
             jsonString = app.Common.ReadWebPage_API_MAINAPI("/holidays/allowances/" + String.valueOf(holidayYearID), null);
@@ -476,11 +465,10 @@ public class common {
      * Sends a PUT with no body. The status is taken from the path, and a non-null response counts
      * as success whatever it contains.
      */
-    public boolean HolidayRequest_ChangeStatus(long userID, int statusID){
-        holiday_users h = new holiday_users();
+    public boolean HolidayRequest_ChangeStatus(long holidayID, int statusID){
         String s;
         try {
-            s = app.Common.ReadWebPage_API_MAINAPI("/holidays/admin/" + String.valueOf(userID) + "/" + String.valueOf(statusID), null, constants.HTTPMETHOD.PUT);
+            s = app.Common.ReadWebPage_API_MAINAPI("/holidays/admin/" + String.valueOf(holidayID) + "/" + String.valueOf(statusID), null, constants.HTTPMETHOD.PUT);
         }
         catch (IOException e) {
             return false;
@@ -538,10 +526,10 @@ public class common {
      * a "whereabouts" array. If one lacks it, getJSONArray throws and the whole call returns null,
      * not a partial list.
      */
-    public users GetWhereabouts(String fsolId, Date StartDate, int NumOfDays) {
+    public users GetWhereabouts(String position, Date StartDate, int NumOfDays) {
         users u = new users();
         String jsonString;
-        String qs = "/whereabouts/position/" + fsolId;
+        String qs = "/whereabouts/position/" + position;
         String filter = null;
         // The start date goes first and opens the query with "?". num_of_days then joins with "&"
         // if a date is present, or opens the query itself. NumOfDays 5 with no date gives
@@ -565,21 +553,21 @@ public class common {
             u.setApp(app);
             JSONArray all = new JSONArray(jsonString);
             for (int i = 0; i < all.length(); i++) {
-                JSONObject a = all.getJSONObject(i);
-                user b = new user();
-                b.firstname = b.GetNamedString(a, "firstname");
-                b.lastname = b.GetNamedString(a, "lastname");
-                b.UserID = b.GetNamedInteger(a, "UserID");
+                JSONObject userJson = all.getJSONObject(i);
+                user person = new user();
+                person.firstname = person.GetNamedString(userJson, "firstname");
+                person.lastname = person.GetNamedString(userJson, "lastname");
+                person.UserID = person.GetNamedInteger(userJson, "UserID");
                 //Now load the whereabouts
-                b.Whereabouts = new whereabouts();
-                JSONArray wa = a.getJSONArray("whereabouts");
-                for (int j=0; j<wa.length(); j++) {
-                    whereabout c = new whereabout();
-                    c.ReadFromJSON(wa.getJSONObject(j));
-                    b.Whereabouts.add(c);
+                person.Whereabouts = new whereabouts();
+                JSONArray whereaboutsJson = userJson.getJSONArray("whereabouts");
+                for (int j=0; j<whereaboutsJson.length(); j++) {
+                    whereabout entry = new whereabout();
+                    entry.ReadFromJSON(whereaboutsJson.getJSONObject(j));
+                    person.Whereabouts.add(entry);
                 }
-                b.setApp(app);
-                u.add(b);
+                person.setApp(app);
+                u.add(person);
             }
 
             //Now sort
@@ -729,7 +717,6 @@ public class common {
     }
 
     public depot GetDepot(long depotID) {
-        depots ds = new depots();
         String jsonString;
         try {
             jsonString = app.Common.ReadWebPage_API_MAINAPI("/depots/" + String.valueOf(depotID), null);

@@ -47,12 +47,12 @@ public class GetImageTask extends AsyncTask<String, Void, Bitmap>
                 else
                 {
                     // Used when saving the URL to the cache fails.
-                    mBmp = common.decodeSampledBitmapFromResource(urldisplay ,MaxWidth, MaxHeight);
+                    mBmp = common.decodeSampledBitmapFromUrl(urldisplay ,MaxWidth, MaxHeight);
                 }
             }
             else
             {
-                mBmp = common.decodeSampledBitmapFromResource(urldisplay ,MaxWidth, MaxHeight);
+                mBmp = common.decodeSampledBitmapFromUrl(urldisplay ,MaxWidth, MaxHeight);
             }
             return mBmp;
         }

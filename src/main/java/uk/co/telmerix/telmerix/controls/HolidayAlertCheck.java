@@ -25,13 +25,12 @@ public class HolidayAlertCheck extends RelativeLayout {
     public HolidayAlertCheck(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        // Index 0 is the days label and index 1 the description; an attribute left out gives null,
-        // which shows as empty text.
+        // An attribute left out gives null, which shows as empty text.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HolidayAlertCheck, 0,0);
         mBigNumber.setText("0");
-        mDays.setText(a.getText(0));
+        mDays.setText(a.getText(R.styleable.HolidayAlertCheck_alertDays));
 
-        mDescription.setText(a.getText(1));
+        mDescription.setText(a.getText(R.styleable.HolidayAlertCheck_alertText));
         a.recycle();
     }
 
@@ -40,9 +39,9 @@ public class HolidayAlertCheck extends RelativeLayout {
         init();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HolidayAlertCheck, 0,0);
         mBigNumber.setText("0");
-        mDays.setText(a.getText(0));
+        mDays.setText(a.getText(R.styleable.HolidayAlertCheck_alertDays));
 
-        mDescription.setText(a.getText(1));
+        mDescription.setText(a.getText(R.styleable.HolidayAlertCheck_alertText));
         a.recycle();
     }
 

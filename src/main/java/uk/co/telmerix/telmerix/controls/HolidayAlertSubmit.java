@@ -27,13 +27,12 @@ public class HolidayAlertSubmit extends RelativeLayout  {
     public HolidayAlertSubmit(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        // Index 0 is the days label and index 1 the description; a missing attribute shows as
-        // empty text.
+        // A missing attribute shows as empty text.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HolidayAlertSubmit, 0,0);
         mBigNumber.setText("0");
-        mDays.setText(a.getText(0));
+        mDays.setText(a.getText(R.styleable.HolidayAlertSubmit_alertDays));
 
-        mDescription.setText(a.getText(1));
+        mDescription.setText(a.getText(R.styleable.HolidayAlertSubmit_alertText));
         a.recycle();
     }
 
@@ -42,9 +41,9 @@ public class HolidayAlertSubmit extends RelativeLayout  {
         init();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HolidayAlertSubmit, 0,0);
         mBigNumber.setText("0");
-        mDays.setText(a.getText(0));
+        mDays.setText(a.getText(R.styleable.HolidayAlertSubmit_alertDays));
 
-        mDescription.setText(a.getText(1));
+        mDescription.setText(a.getText(R.styleable.HolidayAlertSubmit_alertText));
         a.recycle();
     }
 

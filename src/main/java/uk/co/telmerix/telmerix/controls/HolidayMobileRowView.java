@@ -10,7 +10,6 @@ import java.text.NumberFormat;
 
 import uk.co.telmerix.telmerix.R;
 import uk.co.telmerix.telmerix.core.api.data.record.holiday;
-import uk.co.telmerix.telmerix.core.common;
 
 /**
  * One holiday row, with the dates and requested date on the left and the days and status on the
@@ -59,7 +58,6 @@ public class HolidayMobileRowView extends LinearLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         int Widthin_px = getWidth();
-        int WidthinDP = common.convertPxToDp(this.getContext(), Widthin_px);
         mLeftLayout.setMinimumWidth(Widthin_px/2);
 
         LinearLayout.LayoutParams paramsLeft = (LinearLayout.LayoutParams) mLeftLayout.getLayoutParams();

@@ -2,6 +2,7 @@ package uk.co.telmerix.telmerix.controls;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -30,17 +31,15 @@ public class HomePageButtonView extends LinearLayout {
     }
 
     /**
-     * Attribute index 0 is the icon text, 1 the description and 2 the title. The single-argument
-     * constructor keeps whatever text the layout has.
+     * The single-argument constructor keeps whatever text the layout has.
      */
     public HomePageButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HomePageButtonView, 0,0);
-        CharSequence s = attrs.getAttributeValue("app", "title");
-        mTitle.setText(a.getText(2));
-        mDescription.setText(a.getText(1));
-        mIconButton.setText(a.getText(0));
+        mTitle.setText(a.getText(R.styleable.HomePageButtonView_tileTitle));
+        mDescription.setText(a.getText(R.styleable.HomePageButtonView_tileText));
+        mIconButton.setText(a.getText(R.styleable.HomePageButtonView_tileIcon));
         a.recycle();
     }
 
@@ -76,19 +75,17 @@ public class HomePageButtonView extends LinearLayout {
 
         mRightLinearLayout = new LinearLayout(getContext());
         mRightLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        // Colours are ARGB: 0xFFFFFFFF is opaque white, 0xFF000000 opaque black, and 0 fully
-        // transparent.
-        mRightLinearLayout.setBackgroundColor(0xFFFFFFFF);
+        mRightLinearLayout.setBackgroundColor(Color.WHITE);
         mRightLinearLayout.setPadding(10,10,10,10);
         mTitle = new TextView(getContext());
         mTitle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mDescription = new TextView(getContext());
         mDescription.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        mTitle.setTextColor(0xFF000000);
-        mDescription.setTextColor(0xFF000000);
+        mTitle.setTextColor(Color.BLACK);
+        mDescription.setTextColor(Color.BLACK);
 
         mIconButton = new IconButton(getContext());
-        mIconButton.setTextColor(0xFFFFFFFF);
+        mIconButton.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mIconButton.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         }
@@ -97,7 +94,7 @@ public class HomePageButtonView extends LinearLayout {
         // Small minimums so setSize can shrink the button to a third of the width.
         mIconButton.setMinWidth(10);
         mIconButton.setMinHeight(10);
-        mIconButton.setBackgroundColor(0);
+        mIconButton.setBackgroundColor(Color.TRANSPARENT);
 
         mLeftLinearLayout.addView(mIconButton);
         mRightLinearLayout.addView(mTitle);
@@ -120,7 +117,7 @@ public class HomePageButtonView extends LinearLayout {
                 callOnClick();
             }
         });
-        setBackgroundColor(0XFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         setSize(0);
     }
     /**
@@ -136,8 +133,8 @@ public class HomePageButtonView extends LinearLayout {
     /**
      * Multiplies by screen density and rounds to nearest: 100 at density 2.0 gives 200.
      */
-    public int convertToDp(int in_px) {
-        return (int) (in_px * getResources().getDisplayMetrics().density + 0.5f);
+    public int convertDpToPx(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
     /**
      * A positive argument overrides the current width. Under 1 px it does nothing, e.g. before the

@@ -88,9 +88,7 @@ public class NoDefaultSpinner extends AppCompatSpinner {
                 // Only getView with a negative position is diverted. Every other call, including
                 // getDropDownView, goes to the wrapped adapter, so the drop-down list is
                 // unchanged.
-                if (method.equals(getView) && ((Integer) args[0]) < 0
-                        ? true
-                        : false) {
+                if (method.equals(getView) && ((Integer) args[0]) < 0) {
                     return (getView((Integer)args[0], (View)args[1], (ViewGroup)args[2]));
                 }
                 return (method.invoke(adapter, args));

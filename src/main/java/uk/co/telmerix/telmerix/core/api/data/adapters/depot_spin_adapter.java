@@ -59,8 +59,8 @@ public class depot_spin_adapter extends ArrayAdapter<depot> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A dynamic TextView is created for each spinner item
         TextView label = new TextView(context);
-        // A bare TextView is built on each call and convertView is never reused, so colour and
-        // padding are set here explicitly.
+        // A bare TextView is built on each call and convertView is never reused, so the colour is
+        // set here explicitly.
         label.setTextColor(Color.BLACK);
         label.setText(values.get(position).wherelocation);
 

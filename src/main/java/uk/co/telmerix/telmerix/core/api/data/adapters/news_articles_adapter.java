@@ -69,7 +69,6 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
 
         // The progress bar stays visible until the download task reports back through ImageLoaded.
         if(mThumbnail != null) {
-            int thumbwidth = rowView.getWidth();
             mThumbnail.setMaxWidth(rowView.getWidth());
             mProgressThumbnail.setVisibility(View.VISIBLE);
             try {
@@ -110,7 +109,7 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
         news_article mArticle;
         public DownloadImageTask(ImageView bmImage, ProgressBar bmProgress) {this.bmImage = bmImage; this.bmProgress = bmProgress;}
         protected Bitmap doInBackground(news_article... article) {
-            Bitmap mIcon11 = null;
+            Bitmap thumbnail = null;
             mArticle = article[0];
             String urldisplay = mArticle.FullThumbnailURL();
             try
@@ -125,16 +124,16 @@ public class news_articles_adapter extends ArrayAdapter<news_article> {
                 Boolean cached = common.SaveURLToFile(urldisplay, cachefolder, filename);
                 if(cached) {
                     String absFilename = cachefolder.getPath() + "/" + filename;
-                    mIcon11 = common.decodeSampledBitmapFromFile(absFilename, 500, 500);
+                    thumbnail = common.decodeSampledBitmapFromFile(absFilename, 500, 500);
                 } else {
-                    mIcon11 = common.decodeSampledBitmapFromResource(urldisplay, 500, 500);
+                    thumbnail = common.decodeSampledBitmapFromUrl(urldisplay, 500, 500);
                 }
             }
             catch (Exception e) {
                 Log.e("Error", (e.getMessage()!=null?e.getMessage():"?"));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return thumbnail;
         }
         /**
          * Runs on the UI thread, so it may touch views. A null result hides the thumbnail.

@@ -9,18 +9,18 @@ public class holidays extends data_collection<holiday> {
     protected holiday getNew() { return new holiday(); }
 
     public double TotalConfirmed(){
-        double TEMP=0;
+        double total=0;
         for (int i=0;i<size();i++) {
-          if (((holiday)get(i)).confirmed==constants.HOLIDAY_STATUS.APPROVED.toInt()) TEMP=TEMP+get(i).totaldays;
+          if (get(i).confirmed==constants.HOLIDAY_STATUS.APPROVED.toInt()) total=total+get(i).totaldays;
         }
-        return TEMP;
+        return total;
     }
 
     public double TotalPending(){
-        double TEMP=0;
+        double total=0;
         for (int i=0;i<size();i++) {
-            if (((holiday)get(i)).confirmed==constants.HOLIDAY_STATUS.PENDING.toInt()) TEMP=TEMP+get(i).totaldays;
+            if (get(i).confirmed==constants.HOLIDAY_STATUS.PENDING.toInt()) total=total+get(i).totaldays;
         }
-        return TEMP;
+        return total;
     }
 }

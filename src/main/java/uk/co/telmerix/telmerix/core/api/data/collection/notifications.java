@@ -9,13 +9,13 @@ public class notifications extends data_collection<notification> {
     protected notification getNew() { return new notification(); }
 
     public int TotalUnread(){
-        int TEMP=0;
+        int unreadCount=0;
         for (int i=0;i<size();i++) {
             if (get(i).notificationread==null){
-                TEMP++;
+                unreadCount++;
             }
         }
-        return TEMP;
+        return unreadCount;
     }
 
     public notification getNotificationById(long id){

@@ -60,10 +60,7 @@ public class HolidayApproveUsersListPage extends PageFragment implements Adapter
         // failed one, the list is fetched again.
         if(savedInstanceState!=null && savedInstanceState.containsKey("listRecords"))
         {
-            if(savedInstanceState.containsKey("listRecords"))
-            {
-                listRecords = (holiday_users)savedInstanceState.getSerializable("listRecords");
-            }
+            listRecords = (holiday_users)savedInstanceState.getSerializable("listRecords");
             if(listRecords!=null)
             {
                 if(mAdapter!=null)
@@ -161,7 +158,6 @@ public class HolidayApproveUsersListPage extends PageFragment implements Adapter
                 if (listRecords == null) return false;
                 // An empty result still counts as success, so an empty adapter is set and the
                 // empty label appears.
-                if(listRecords.size() == 0) return true;
                 return true;
             }
             return false;

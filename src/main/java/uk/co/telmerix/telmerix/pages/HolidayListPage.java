@@ -448,9 +448,9 @@ public class HolidayListPage extends PageFragment {
 
         // With a 801 px view, rawWidth is 800, so each desktop label and value is given 400 px.
         int rawWidth=getView().getWidth()-1; // Allow 1px for the border linear
-        float contentDensity=common.convertPxToDp(getContext(), rawWidth);
+        float widthDp=common.convertPxToDp(getContext(), rawWidth);
         // Now we know the width, set the width for each TextView
-        if (contentDensity>=400)
+        if (widthDp>=400)
         {
             if (mHolidays_Desktop!=null)
             { mHolidays_Desktop.setVisibility(View.VISIBLE); }
@@ -476,7 +476,7 @@ public class HolidayListPage extends PageFragment {
         { mHolidays_Desktop.setVisibility(GONESETTING); }
         }
 
-        if (contentDensity>900)
+        if (widthDp>900)
         {
             if (mPnlHolidayCheck!=null)
             { mPnlHolidayCheck.setOrientation(GridLayout.HORIZONTAL); }
@@ -685,8 +685,8 @@ public class HolidayListPage extends PageFragment {
         boolean isMobileLayout;
         int MobileWindowWidth = 400;
         int screenWidth = size.x;
-        float contentDensity=common.convertPxToDp(getContext(), screenWidth);
-        if (contentDensity<MobileWindowWidth) { isMobileLayout=true;} else { isMobileLayout=false;}
+        float widthDp=common.convertPxToDp(getContext(), screenWidth);
+        if (widthDp<MobileWindowWidth) { isMobileLayout=true;} else { isMobileLayout=false;}
 
         theLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -749,9 +749,9 @@ public class HolidayListPage extends PageFragment {
             // The mobile layout has no header row and puts each holiday into a single custom view
             // cell.
             if (isMobileLayout) {
-                HolidayMobileRowView thePaymentView = new HolidayMobileRowView(getContext());
-                thePaymentView.setFromHoliday(objHoliday);
-                theNewRow.addView(thePaymentView);
+                HolidayMobileRowView theHolidayRowView = new HolidayMobileRowView(getContext());
+                theHolidayRowView.setFromHoliday(objHoliday);
+                theNewRow.addView(theHolidayRowView);
             }
             else {
                 TextView txtStartDate = new TextView(getContext());
@@ -989,7 +989,6 @@ public class HolidayListPage extends PageFragment {
     {
         if (checkValidDates()==false) { return 0; }
         int thisResult = 0;
-        Calendar c = Calendar.getInstance();
         if (mDropFrom.getSelectedItem()==null) { return 0; }
         if (mDropTo.getSelectedItem()==null) { return 0; }
         if (mDropFrom.getSelectedItem().toString().contains("AM")) {
@@ -1019,7 +1018,6 @@ public class HolidayListPage extends PageFragment {
     {
         if (mStartDate==null) { return false; }
         if (mEndDate==null) { return false; }
-        final Calendar c = Calendar.getInstance();
         if (mEndDate.compareTo(mStartDate) >= 0) { return true; }else { return false; }
     }
 

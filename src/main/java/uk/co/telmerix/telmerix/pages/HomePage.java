@@ -31,8 +31,7 @@ public class HomePage extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_page, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_page, container, false);
     }
 
     /**
@@ -191,8 +190,8 @@ public class HomePage extends PageFragment {
             });
         }
         // desktop view
-        IconTextView txtMyHolidays_desktop = (IconTextView) getView().findViewById(R.id.txtHolidayConfig_Desktop);
-        txtMyHolidays_desktop.setOnClickListener(new View.OnClickListener() {
+        IconTextView txtHolidayConfig_desktop = (IconTextView) getView().findViewById(R.id.txtHolidayConfig_Desktop);
+        txtHolidayConfig_desktop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.HOLIDAYS_LIST_PAGE, 0, 0);
@@ -275,9 +274,9 @@ public class HomePage extends PageFragment {
     /**
      * Does nothing until onViewCreated has found the image view.
      */
-    public void setImage(Bitmap tbmp){
+    public void setImage(Bitmap bitmap){
         if(mImgMain != null){
-            mImgMain.setImageBitmap(tbmp);
+            mImgMain.setImageBitmap(bitmap);
         }
     }
 
@@ -289,32 +288,32 @@ public class HomePage extends PageFragment {
      * reverse.
      */
     public void RefreshButtons(){
-        GridLayout l = (GridLayout)getView().findViewById(R.id.singleButtonGrid);;
-        if(l == null){
+        GridLayout buttonGrid = (GridLayout)getView().findViewById(R.id.singleButtonGrid);
+        if(buttonGrid == null){
             return;
         }
 
         // 5dp is held back from the full width before the conversion, so the thresholds apply to
         // the usable width only.
-        int px = l.getWidth() - common.convertDpToPx(getContext(), 5);
+        int px = buttonGrid.getWidth() - common.convertDpToPx(getContext(), 5);
         float dp = common.convertPxToDp(getContext(), px);
 
         if(dp > TRIGGER_4_BUTTON){
-            l.setColumnCount(4);
+            buttonGrid.setColumnCount(4);
             mHolidays_Desktop.setVisibility(View.VISIBLE);
             mHolidays_Mobile.setVisibility(View.GONE);
         }else if(dp > TRIGGER_3_BUTTON){
-            l.setColumnCount(3);
+            buttonGrid.setColumnCount(3);
             mHolidays_Desktop.setVisibility(View.VISIBLE);
             mHolidays_Mobile.setVisibility(View.GONE);
         }else if(dp > TRIGGER_2_BUTTON){
-            l.setColumnCount(2);
+            buttonGrid.setColumnCount(2);
             mHolidays_Mobile.setVisibility(View.VISIBLE);
             mHolidays_Desktop.setVisibility(View.GONE);
         }else{
             // The count is only ever lowered here; a grid already at one column is left untouched.
-            if(l.getColumnCount() > 1){
-                l.setColumnCount(1);
+            if(buttonGrid.getColumnCount() > 1){
+                buttonGrid.setColumnCount(1);
             }
             mHolidays_Mobile.setVisibility(View.VISIBLE);
             mHolidays_Desktop.setVisibility(View.GONE);
@@ -323,7 +322,7 @@ public class HomePage extends PageFragment {
         // Each column gives up 5dp for spacing, taken from a width that is already 5dp short. At a
         // density of 1 with a 905px grid, px is 900 and dp is 900, so three columns are chosen and
         // each button gets (900 - 15) / 3 = 295px.
-        int childwidth = (px - (l.getColumnCount() * common.convertDpToPx(getContext(), 5))) / l.getColumnCount();
+        int childwidth = (px - (buttonGrid.getColumnCount() * common.convertDpToPx(getContext(), 5))) / buttonGrid.getColumnCount();
 
         if (mButtonWhereabouts != null) {
             setButtonWidth(mButtonWhereabouts, childwidth);
@@ -358,8 +357,8 @@ public class HomePage extends PageFragment {
     @Override
     protected void onFirstDraw(){
         super.onFirstDraw();
-        GridLayout l = (GridLayout)getView().findViewById(R.id.singleButtonGrid);;
-        int px = l.getWidth() - common.convertDpToPx(getContext(), 5);
+        GridLayout buttonGrid = (GridLayout)getView().findViewById(R.id.singleButtonGrid);
+        int px = buttonGrid.getWidth() - common.convertDpToPx(getContext(), 5);
         float dp = common.convertPxToDp(getContext(), px);
         // Before the first layout the grid width is 0, so px and dp come out negative and nothing
         // is sized.
@@ -367,33 +366,33 @@ public class HomePage extends PageFragment {
 
             // The desktop labels and values each take a quarter of the full grid width, not of the
             // reduced width used for the thresholds.
-            m_lblAllocated_Desktop.setWidth(l.getWidth() / 4);
-            m_lblAllowance_Desktop.setWidth(l.getWidth() / 4);
-            m_lblRemaining_Desktop.setWidth(l.getWidth() / 4);
+            m_lblAllocated_Desktop.setWidth(buttonGrid.getWidth() / 4);
+            m_lblAllowance_Desktop.setWidth(buttonGrid.getWidth() / 4);
+            m_lblRemaining_Desktop.setWidth(buttonGrid.getWidth() / 4);
 
-            m_txtHolidayConfig_Desktop.setWidth(l.getWidth() / 4);
-            m_txtMyHolidays_Desktop.setWidth(l.getWidth() / 4);
+            m_txtHolidayConfig_Desktop.setWidth(buttonGrid.getWidth() / 4);
+            m_txtMyHolidays_Desktop.setWidth(buttonGrid.getWidth() / 4);
 
-            m_txtHolidays_Allocated_Desktop.setWidth(l.getWidth() / 4);
-            m_txtHolidays_Allowance_Desktop.setWidth(l.getWidth() / 4);
-            m_txtHolidays_Remaining_Desktop.setWidth(l.getWidth() / 4);
+            m_txtHolidays_Allocated_Desktop.setWidth(buttonGrid.getWidth() / 4);
+            m_txtHolidays_Allowance_Desktop.setWidth(buttonGrid.getWidth() / 4);
+            m_txtHolidays_Remaining_Desktop.setWidth(buttonGrid.getWidth() / 4);
 
             if(dp > TRIGGER_4_BUTTON){
-                l.setColumnCount(4);
+                buttonGrid.setColumnCount(4);
                 mHolidays_Desktop.setVisibility(View.VISIBLE);
                 mHolidays_Mobile.setVisibility(View.GONE);
             }else if(dp > TRIGGER_3_BUTTON){
-                l.setColumnCount(3);
+                buttonGrid.setColumnCount(3);
                 mHolidays_Desktop.setVisibility(View.VISIBLE);
                 mHolidays_Mobile.setVisibility(View.GONE);
             }else if(dp > TRIGGER_2_BUTTON){
-                l.setColumnCount(2);
+                buttonGrid.setColumnCount(2);
                 mHolidays_Mobile.setVisibility(View.VISIBLE);
                 mHolidays_Desktop.setVisibility(View.GONE);
             }else{
                 // Unlike RefreshButtons, this sets one column unconditionally and does not size
                 // the buttons; RefreshButtons does that.
-                l.setColumnCount(1);
+                buttonGrid.setColumnCount(1);
                 mHolidays_Mobile.setVisibility(View.VISIBLE);
                 mHolidays_Desktop.setVisibility(View.GONE);
             }

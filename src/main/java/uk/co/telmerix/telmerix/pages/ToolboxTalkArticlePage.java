@@ -1,7 +1,6 @@
 package uk.co.telmerix.telmerix.pages;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -182,7 +181,6 @@ public class ToolboxTalkArticlePage extends PageFragment {
      */
     private class GetToolboxTalkTask extends AsyncTask<Void, Void, Boolean> {
         long mID = 0;
-        Bitmap mImage = null;
 
         boolean CallNotificationsChanged = false;
 
@@ -287,7 +285,6 @@ public class ToolboxTalkArticlePage extends PageFragment {
      */
     private class UpdateNotificationTask extends AsyncTask<Void, Void, Boolean> {
         long mNotifyID = 0;
-        Bitmap mImage = null;
 
         UpdateNotificationTask(long NotificationID){
             mNotifyID = NotificationID;

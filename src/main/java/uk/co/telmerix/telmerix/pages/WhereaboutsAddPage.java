@@ -48,7 +48,6 @@ public class WhereaboutsAddPage extends PageFragment {
 
 	public static WhereaboutsAddPage newInstance() {
 		WhereaboutsAddPage fragment = new WhereaboutsAddPage();
-		new Bundle();
 		return fragment;
 	}
 
@@ -149,11 +148,11 @@ public class WhereaboutsAddPage extends PageFragment {
 		whereabout_location defaultLocation = null;
 		for (int iSearcher = 0; iSearcher < app.getCurrentSettings().WhereaboutLocations().size(); iSearcher++)
 		{
-			whereabout_location l = (whereabout_location) app.getCurrentSettings().WhereaboutLocations().get(iSearcher);
+			whereabout_location location = app.getCurrentSettings().WhereaboutLocations().get(iSearcher);
 			// The user's location is held as a string, so each location id is turned into a string
 			// for the match. With no match the AM is left unset.
-			if (String.valueOf(l.wherelocationid).compareTo(app.getCurrentSettings().CurrentUserRecord().location) == 0) {
-				defaultLocation = l;
+			if (String.valueOf(location.wherelocationid).compareTo(app.getCurrentSettings().CurrentUserRecord().location) == 0) {
+				defaultLocation = location;
 				break;
 			}
 		}
@@ -172,14 +171,14 @@ public class WhereaboutsAddPage extends PageFragment {
 					return;
 				v.LoadLocations(app.getCurrentSettings().WhereaboutLocations());
 
-				Calendar now = Calendar.getInstance();
-				now.setTime(mStartDate);
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(mStartDate);
 				// Row date is mStartDate plus (week - 1) * 7 + iDay days. For example, week 2 with
 				// iDay 3 is 10 days after the start Monday, the Thursday of next week.
-				now.add(Calendar.DAY_OF_MONTH, (iWeek-1) * 7);
-				now.add(Calendar.DAY_OF_MONTH, iDay);
-				v.setDate(new SimpleDateFormat("dd/MM").format(now.getTime()));
-				v.setDay(new SimpleDateFormat("E").format(now.getTime()));
+				cal.add(Calendar.DAY_OF_MONTH, (iWeek-1) * 7);
+				cal.add(Calendar.DAY_OF_MONTH, iDay);
+				v.setDate(new SimpleDateFormat("dd/MM").format(cal.getTime()));
+				v.setDay(new SimpleDateFormat("E").format(cal.getTime()));
 				if (defaultLocation != null) {
 					v.setAM(defaultLocation.wherelocation);
 					v.setPM("As Per AM");
@@ -212,30 +211,30 @@ public class WhereaboutsAddPage extends PageFragment {
 				if (v == null)
 					return;
 
-				Calendar now = Calendar.getInstance();
-				now.setTime(mStartDate);
-				now.add(Calendar.DAY_OF_MONTH, (iWeek-1) * 7);
-				now.add(Calendar.DAY_OF_MONTH, iDay);
-				Date day = common.removeTime(now.getTime());
+				Calendar cal = Calendar.getInstance();
+				cal.setTime(mStartDate);
+				cal.add(Calendar.DAY_OF_MONTH, (iWeek-1) * 7);
+				cal.add(Calendar.DAY_OF_MONTH, iDay);
+				Date day = common.removeTime(cal.getTime());
 
 				// Load whereabouts into records
 				for (int iSearcher = 0; iSearcher < listWhereabouts.size(); iSearcher++)
 				{
-					whereabout a = listWhereabouts.get(iSearcher);
+					whereabout stored = listWhereabouts.get(iSearcher);
 					// day has its time removed before comparing, so the match is on the date
 					// alone.
-					if (day.compareTo(a.wheredate) == 0)
+					if (day.compareTo(stored.wheredate) == 0)
 					{
-						v.setAM(a.wheream);
+						v.setAM(stored.wheream);
 
 						// A PM equal to the AM is shown as "As Per AM"; doUpdate turns that text
 						// back into the AM value.
-						if (a.wherepm.compareTo(a.wheream) == 0)
+						if (stored.wherepm.compareTo(stored.wheream) == 0)
 							v.setPM("As Per AM");
 						else
-							v.setPM(a.wherepm);
+							v.setPM(stored.wherepm);
 
-						v.setOther(a.other);
+						v.setOther(stored.other);
 					}
 				}
 			}
@@ -261,28 +260,28 @@ public class WhereaboutsAddPage extends PageFragment {
 
 		// Build records from the week's rows
 		for (int iDay = 0; iDay < 5; iDay++) {
-			whereabout a = new whereabout();
+			whereabout record = new whereabout();
 
-			Calendar now = Calendar.getInstance();
-			now.setTime(mStartDate);
-			now.add(Calendar.DAY_OF_MONTH, (weekNum - 1) * 7);
-			now.add(Calendar.DAY_OF_MONTH, iDay);
-			Date day = common.removeTime(now.getTime());
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(mStartDate);
+			cal.add(Calendar.DAY_OF_MONTH, (weekNum - 1) * 7);
+			cal.add(Calendar.DAY_OF_MONTH, iDay);
+			Date day = common.removeTime(cal.getTime());
 
 			MyWhereaboutRowView v = getRowView(weekNum, iDay + Calendar.MONDAY);
-			a.wheredate = day;
-			a.wheream = v.getAM().wherelocation;
-			a.wherepm = v.getPM().wherelocation;
+			record.wheredate = day;
+			record.wheream = v.getAM().wherelocation;
+			record.wherepm = v.getPM().wherelocation;
 			// "As Per AM" or a hidden PM field stores the AM location as the PM.
-			if (a.wherepm.compareTo("As Per AM") == 0 || !v.PMIsVisible())
-				a.wherepm = a.wheream;
+			if (record.wherepm.compareTo("As Per AM") == 0 || !v.PMIsVisible())
+				record.wherepm = record.wheream;
 
-			// The free text is only kept when either half is "Other"; otherwise a.other stays
+			// The free text is only kept when either half is "Other"; otherwise record.other stays
 			// unset.
-			if (a.wheream.compareTo("Other") == 0 || a.wherepm.compareTo("Other") == 0)
-				a.other = v.getOther();
+			if (record.wheream.compareTo("Other") == 0 || record.wherepm.compareTo("Other") == 0)
+				record.other = v.getOther();
 
-			addList.add(a);
+			addList.add(record);
 		}
 
 		// Work out which records to add and which to edit
@@ -296,21 +295,21 @@ public class WhereaboutsAddPage extends PageFragment {
 			for (int iRecord = 0; iRecord < addList.size(); iRecord++) {
 				whereabout currentRecord = addList.get(iRecord);
 
-				boolean bFound2 = false;
+				boolean bExists = false;
 				for (int iSearcher = 0; iSearcher < listWhereabouts.size(); iSearcher++) {
-					whereabout a = listWhereabouts.get(iSearcher);
-					if (a.wheredate.compareTo(currentRecord.wheredate) == 0) {
-						currentRecord.whereamiid = a.whereamiid;
-						currentRecord.userid = a.userid;
-						if (currentRecord.compareTo(a) != 0)
+					whereabout stored = listWhereabouts.get(iSearcher);
+					if (stored.wheredate.compareTo(currentRecord.wheredate) == 0) {
+						currentRecord.whereamiid = stored.whereamiid;
+						currentRecord.userid = stored.userid;
+						if (currentRecord.compareTo(stored) != 0)
 							updateList.add(currentRecord);
 
-						bFound2 = true;
+						bExists = true;
 						break;
 					}
 				}
 
-				if (bFound2) {
+				if (bExists) {
 					// This record already exists, so it doesn't need adding
 					addList.remove(currentRecord);
 					bFound = true;
@@ -319,10 +318,10 @@ public class WhereaboutsAddPage extends PageFragment {
 			}
 		}
 
-		UpdateWhereaboutsTask a = new UpdateWhereaboutsTask();
-		a.newList = addList;
-		a.updateList = updateList;
-		a.execute();
+		UpdateWhereaboutsTask task = new UpdateWhereaboutsTask();
+		task.newList = addList;
+		task.updateList = updateList;
+		task.execute();
 	}
 
 	// Get the RowView for the given weekNumber and Day
@@ -421,7 +420,6 @@ public class WhereaboutsAddPage extends PageFragment {
 
 				// If any errors occurred, return false
 				if (listWhereabouts == null) return false;
-				if (listWhereabouts.size() == 0) return true;
 				return true;
 			}
 			return false;

@@ -66,9 +66,7 @@ public class WhereaboutsListPage extends PageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View this_view;
-        this_view = inflater.inflate(R.layout.fragment_whereabouts_list_page, container, false);
-        return this_view;
+        return inflater.inflate(R.layout.fragment_whereabouts_list_page, container, false);
     }
 
     /* Saves all the page so that if it gets closed and reloaded it will be as they left it*/
@@ -306,7 +304,6 @@ public class WhereaboutsListPage extends PageFragment {
         Date today = common.removeTime(Calendar.getInstance().getTime());
         Date startDate;
 
-        cal = Calendar.getInstance();
         startDate = common.removeTime(mStartDate);
         cal.setTime(startDate);
         cal.add(Calendar.DAY_OF_MONTH, 0-mNumberOfDateColumns);
@@ -357,10 +354,8 @@ public class WhereaboutsListPage extends PageFragment {
 
     protected void NavNext() {
         Calendar cal = Calendar.getInstance();
-        Date today = common.removeTime(Calendar.getInstance().getTime());
         Date startDate;
 
-        cal = Calendar.getInstance();
         startDate = common.removeTime(mStartDate);
         cal.setTime(startDate);
         cal.add(Calendar.DAY_OF_MONTH, mNumberOfDateColumns);
@@ -382,7 +377,6 @@ public class WhereaboutsListPage extends PageFragment {
         Calendar cal = Calendar.getInstance();
         Date today = common.removeTime(Calendar.getInstance().getTime());
 
-        cal = Calendar.getInstance();
         cal.setTime(today);
         // Next stays available until the start date is 21 or more days ahead. With today the 1st,
         // Next hides once the start reaches the 22nd.
@@ -410,7 +404,6 @@ public class WhereaboutsListPage extends PageFragment {
         Date tomorrow;
         Context baseContext = getContext();
 
-        cal = Calendar.getInstance();
         cal.setTime(today);
         cal.add(Calendar.DAY_OF_MONTH, 1);
         tomorrow = common.removeTime(cal.getTime());
@@ -432,10 +425,9 @@ public class WhereaboutsListPage extends PageFragment {
         txtViewName.setText("Name");
         // The text style is only applied on API 23 and later; older versions keep the default
         // TextView look.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             txtViewName.setTextAppearance(R.style.AppTheme_DataGrid_CellHeader);
-        // Adding the two gravity constants works like a bitwise OR because they share no bits.
-        txtViewName.setGravity(Gravity.LEFT+Gravity.CENTER_VERTICAL);
+        txtViewName.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         txtViewName.setWidth(0);
         rowheader.addView(txtViewName);
 
@@ -459,7 +451,7 @@ public class WhereaboutsListPage extends PageFragment {
 
             TextView txtView = new TextView(baseContext);
             txtView.setText(daySelected);
-            if (Build.VERSION.SDK_INT>=23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 txtView.setTextAppearance(R.style.AppTheme_DataGrid_CellHeader);
             txtView.setGravity(Gravity.CENTER);
             txtView.setWidth(0);
@@ -471,12 +463,12 @@ public class WhereaboutsListPage extends PageFragment {
 
         for (int j=0; j < listUsers.size(); j++) {
             TableRow rowview = new TableRow(baseContext);
-            user theUser = (user)listUsers.get(j);
+            user theUser = listUsers.get(j);
             TextView txtView = new TextView(baseContext);
             txtView.setText(theUser.FullName());
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 txtView.setTextAppearance(R.style.AppTheme_DataGrid_CellText);
-            txtView.setGravity(Gravity.LEFT + Gravity.CENTER_VERTICAL);
+            txtView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             rowview.addView(txtView);
 
             for (int i=0; i < mNumberOfDateColumns; i++) {
@@ -510,7 +502,7 @@ public class WhereaboutsListPage extends PageFragment {
 
                 TextView txtViewMain = new TextView(baseContext);
                 txtViewMain.setText(daySelected);
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     txtViewMain.setTextAppearance(R.style.AppTheme_DataGrid_CellText);
                 txtViewMain.setGravity(Gravity.CENTER);
                 rowview.addView(txtViewMain);
@@ -571,8 +563,6 @@ public class WhereaboutsListPage extends PageFragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                String sdtDatePattern = "yyyy-MM-dd";
-                SimpleDateFormat sdf = new SimpleDateFormat(sdtDatePattern);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(mStartDate);
                 cal.add(Calendar.DAY_OF_MONTH, mNumDays);

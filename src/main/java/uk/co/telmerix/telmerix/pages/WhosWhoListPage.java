@@ -69,8 +69,7 @@ public class WhosWhoListPage extends PageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_whoswho_list_page, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_whoswho_list_page, container, false);
     }
 
     /**
@@ -170,10 +169,6 @@ public class WhosWhoListPage extends PageFragment {
                 doSearch();
             }
         });
-
-        if(getView()==null)
-            return;
-
     }
 
     @Override
@@ -229,7 +224,7 @@ public class WhosWhoListPage extends PageFragment {
         {
             // The teams are fetched when nothing was restored. Its task fills the spinner and
             // calls setSearchEnabled when it finishes.
-            new WhosWhoListPage.GetTeamsTask().execute((Void) null);
+            new GetTeamsTask().execute((Void) null);
         }
     }
 
@@ -245,7 +240,7 @@ public class WhosWhoListPage extends PageFragment {
         }
         else
         {
-            new WhosWhoListPage.GetManagersTask().execute((Void) null);
+            new GetManagersTask().execute((Void) null);
         }
     }
 
@@ -260,7 +255,7 @@ public class WhosWhoListPage extends PageFragment {
         }
         else
         {
-            new WhosWhoListPage.GetLocationsTask().execute((Void) null);
+            new GetLocationsTask().execute((Void) null);
         }
     }
 
@@ -310,7 +305,7 @@ public class WhosWhoListPage extends PageFragment {
         }
         team = ((team) mTeam.getSelectedItem()).department ;
 
-        new WhosWhoListPage.GetWhosWhoDataTask(textSearch,company,location,team,manager).execute((Void) null);
+        new GetWhosWhoDataTask(textSearch,company,location,team,manager).execute((Void) null);
     }
 
     /**
@@ -370,9 +365,6 @@ public class WhosWhoListPage extends PageFragment {
             listWhosWho=app.CommonAPI.GetWhosWho(mTextSearch,mLocation,mCompany,mTeam,mManager);
             if ( listWhosWho == null)
                 return false;
-
-            if(listWhosWho.size() == 0)
-                return true;
 
             return true;
         }

@@ -341,9 +341,9 @@ public class Device {
         for (Notification n : all) {
             if (posted.contains(n)) continue; // printed once, when it is posted
             posted.add(n);
-            Bundle x = n.extras;
+            Bundle extras = n.extras;
             Intent tap = n.contentIntent == null ? null : shadowOf(n.contentIntent).getSavedIntent();
-            System.out.println("notification " + (posted.size() - 1) + ": \"" + x.get(Notification.EXTRA_TITLE) + "\" \"" + x.get(Notification.EXTRA_TEXT) + "\""
+            System.out.println("notification " + (posted.size() - 1) + ": \"" + extras.get(Notification.EXTRA_TITLE) + "\" \"" + extras.get(Notification.EXTRA_TEXT) + "\""
                     + (n.number > 0 ? " number " + n.number : "") + (tap == null ? "" : " -> " + describe(tap)));
         }
     }

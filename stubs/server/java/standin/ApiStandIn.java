@@ -111,14 +111,14 @@ public class ApiStandIn implements HttpHandler {
         JSONArray years = new JSONArray();
         for (int k = -1; k <= 1; k++) {
             LocalDate from = cyStart.plusYears(k);
-            years.put(new JSONObject().put("holyrid", k + 2).put("holyear", from.getYear() + "/" + String.format("%02d", (from.getYear() + 1) % 100))
+            years.put(new JSONObject().put("holyrid", k + CUR).put("holyear", from.getYear() + "/" + String.format("%02d", (from.getYear() + 1) % 100))
                     .put("currentyr", k == 0 ? 1 : 0).put("datedfrom", day(from)).put("datedto", day(from.plusYears(1).minusDays(1))));
         }
         db.put("years", years);
         db.put("bank", days(db.getJSONArray("bankholidays"), "bholid", "bholdate", "holyrid"));
         db.put("default", days(db.getJSONArray("defaultholidays"), "dholid", "dholdate", "dholyear"));
         for (JSONObject h : list("holidays")) {
-            LocalDate a = LocalDate.parse(d10(h, "holidaystart")), e = LocalDate.parse(d10(h, "holidayend"));
+            LocalDate a = LocalDate.parse(datePart(h, "holidaystart")), e = LocalDate.parse(datePart(h, "holidayend"));
             h.put("holyear", yearOf(a)).put("totaldays", count(a, e, h.getString("fhdstart"), h.getString("fhdend")))
                     .put("linemanager", user(h.getLong("userid")).getInt("linemanager"));
         }
@@ -175,29 +175,29 @@ public class ApiStandIn implements HttpHandler {
 
     static Object route(String r, Map<String, String> q, JSONObject me, byte[] body) throws Exception {
         String[] g;
-        if ((g = m(r, "GET /user/([^/]+)")) != null) {
+        if ((g = match(r, "GET /user/([^/]+)")) != null) {
             JSONObject u = new JSONObject(find("users", "username", g[0]).toString());
             u.remove("password");
             return u;
         }
-        if ((g = m(r, "GET /holidays/allowances/(\\d+)")) != null) return allowance(user(n(g[0])), CUR);
-        if (m(r, "GET /holidays/years") != null) return db.get("years");
-        if ((g = m(r, "GET /holidays/default-holidays/(\\d+)")) != null) return inYear("default", "dholyear", g[0]);
-        if ((g = m(r, "GET /holidays/bank-holidays/(\\d+)")) != null) return inYear("bank", "holyrid", g[0]);
-        if ((g = m(r, "GET /holidays/user/(\\d+)/(\\d+)")) != null) {
-            final long u = user(n(g[0])).getLong("UserID"), y = find("years", "holyrid", g[1]).getLong("holyrid");
+        if ((g = match(r, "GET /holidays/allowances/(\\d+)")) != null) return allowance(user(number(g[0])), CUR);
+        if (match(r, "GET /holidays/years") != null) return db.get("years");
+        if ((g = match(r, "GET /holidays/default-holidays/(\\d+)")) != null) return inYear("default", "dholyear", g[0]);
+        if ((g = match(r, "GET /holidays/bank-holidays/(\\d+)")) != null) return inYear("bank", "holyrid", g[0]);
+        if ((g = match(r, "GET /holidays/user/(\\d+)/(\\d+)")) != null) {
+            final long u = user(number(g[0])).getLong("UserID"), y = find("years", "holyrid", g[1]).getLong("holyrid");
             return sorted(where("holidays", h -> h.optLong("userid") == u && h.optLong("holyear") == y), "holidaystart", 1);
         }
-        if ((g = m(r, "POST /holidays/submit/(\\d+)")) != null) return submit(user(n(g[0])), json(body));
-        if ((g = m(r, "GET /holidays/line-manager/employees/(\\d+)")) != null)
-            return employees(user(n(g[0])).getLong("UserID"), q.containsKey("year") ? find("years", "holyrid", q.get("year")).getLong("holyrid") : CUR);
-        if ((g = m(r, "PUT /holidays/admin/(\\d+)/(\\d+)")) != null) {
+        if ((g = match(r, "POST /holidays/submit/(\\d+)")) != null) return submit(user(number(g[0])), json(body));
+        if ((g = match(r, "GET /holidays/line-manager/employees/(\\d+)")) != null)
+            return employees(user(number(g[0])).getLong("UserID"), q.containsKey("year") ? find("years", "holyrid", q.get("year")).getLong("holyrid") : CUR);
+        if ((g = match(r, "PUT /holidays/admin/(\\d+)/(\\d+)")) != null) {
             int s = Integer.parseInt(g[1]);
             if (s > 3) throw new Fail(400, "Unknown holiday status " + s);
             return find("holidays", "holidayid", g[0]).put("confirmed", s);
         }
-        if (m(r, "GET /whereabouts/locations") != null) return db.get("wherelocations");
-        if ((g = m(r, "GET /whereabouts/position/(all|directors|management|sales)")) != null) {
+        if (match(r, "GET /whereabouts/locations") != null) return db.get("wherelocations");
+        if ((g = match(r, "GET /whereabouts/position/(all|directors|management|sales)")) != null) {
             JSONArray out = new JSONArray();
             for (JSONObject u : list("users"))
                 if (g[0].equals("all") || g[0].equals(u.optString("position")))
@@ -205,9 +205,9 @@ public class ApiStandIn implements HttpHandler {
                             .put("lastname", u.get("lastname")).put("whereabouts", whereabouts(u.getLong("UserID"), q)));
             return out;
         }
-        if ((g = m(r, "GET /whereabouts/(\\d+)")) != null) return whereabouts(user(n(g[0])).getLong("UserID"), q);
-        if ((g = m(r, "POST /add-whereabouts/(\\d+)")) != null) {
-            final long u = user(n(g[0])).getLong("UserID");
+        if ((g = match(r, "GET /whereabouts/(\\d+)")) != null) return whereabouts(user(number(g[0])).getLong("UserID"), q);
+        if ((g = match(r, "POST /add-whereabouts/(\\d+)")) != null) {
+            final long u = user(number(g[0])).getLong("UserID");
             JSONObject b = json(body);
             final String d = inDay(b.optString("wheredate"), "Please give a valid date").toString();
             List<JSONObject> old = where("whereabouts", w -> w.optLong("userid") == u && w.optString("wheredate").startsWith(d));
@@ -216,45 +216,45 @@ public class ApiStandIn implements HttpHandler {
             db.getJSONArray("whereabouts").put(w);
             return w;
         }
-        if ((g = m(r, "PUT /update-whereabouts/(\\d+)")) != null) return place(find("whereabouts", "whereamiid", g[0]), json(body));
-        if (m(r, "GET /depots") != null) return sorted(list("depots"), "wherelocation", 1);
-        if ((g = m(r, "GET /depots/(\\d+)")) != null) return find("depots", "locationid", g[0]);
-        if (m(r, "GET /whoswho") != null) return whoswho(q);
-        if ((g = m(r, "GET /static-data/(teams|managers|locations)")) != null) return db.get(g[0]);
-        if (m(r, "GET /news") != null) return sorted(list("news"), "publishdate", -1);
-        if ((g = m(r, "GET /news/(\\d+)")) != null) return find("news", "newsitemid", g[0]);
-        if (m(r, "GET /toolbox-talks-types") != null) return db.get("talktypes");
-        if (m(r, "GET /toolbox-talks") != null) {
-            final long t = q.containsKey("type") ? n(q.get("type")) : 0;
+        if ((g = match(r, "PUT /update-whereabouts/(\\d+)")) != null) return place(find("whereabouts", "whereamiid", g[0]), json(body));
+        if (match(r, "GET /depots") != null) return sorted(list("depots"), "wherelocation", 1);
+        if ((g = match(r, "GET /depots/(\\d+)")) != null) return find("depots", "locationid", g[0]);
+        if (match(r, "GET /whoswho") != null) return whoswho(q);
+        if ((g = match(r, "GET /static-data/(teams|managers|locations)")) != null) return db.get(g[0]);
+        if (match(r, "GET /news") != null) return sorted(list("news"), "publishdate", -1);
+        if ((g = match(r, "GET /news/(\\d+)")) != null) return find("news", "newsitemid", g[0]);
+        if (match(r, "GET /toolbox-talks-types") != null) return db.get("talktypes");
+        if (match(r, "GET /toolbox-talks") != null) {
+            final long t = q.containsKey("type") ? number(q.get("type")) : 0;
             return sorted(where("talks", k -> t == 0 || k.optLong("onlinedocumenttypeid") == t), "displaydate", -1);
         }
-        if ((g = m(r, "GET /toolbox-talks/(\\d+)")) != null) return find("talks", "onlinedocumentid", g[0]);
-        if ((g = m(r, "GET /notifications/user/(\\d+)")) != null) {
-            final long u = user(n(g[0])).getLong("UserID");
+        if ((g = match(r, "GET /toolbox-talks/(\\d+)")) != null) return find("talks", "onlinedocumentid", g[0]);
+        if ((g = match(r, "GET /notifications/user/(\\d+)")) != null) {
+            final long u = user(number(g[0])).getLong("UserID");
             return sorted(where("notifications", k -> k.optLong("userid") == u), "dateadded", -1);
         }
-        if ((g = m(r, "PUT /notification/update/(\\d+)")) != null) {
+        if ((g = match(r, "PUT /notification/update/(\\d+)")) != null) {
             JSONObject nt = find("notifications", "notificationid", g[0]), b = json(body);
             for (String k : new String[] {"delivered", "read", "actioned"})
                 if (b.has(k)) nt.put("notification" + k, b.getString(k).isEmpty() ? NULL : stamp(b.getString(k)));
             return nt;
         }
-        if ((g = m(r, "POST /uploads/photo/(\\d+)")) != null) {
-            long u = user(n(g[0])).getLong("UserID");
+        if ((g = match(r, "POST /uploads/photo/(\\d+)")) != null) {
+            long u = user(number(g[0])).getLong("UserID");
             if (body.length == 0) throw new Fail(400, "No photo was received");
             if (!photos.containsKey(u)) photos.put(u, new ArrayList<byte[]>());
             photos.get(u).add(body);
             return new JSONObject().put("UserID", u).put("status", "Awaiting approval").put("bytes", body.length);
         }
-        if (m(r, "POST /register") != null) {
+        if (match(r, "POST /register") != null) {
             JSONObject b = json(body), regs = db.getJSONObject("registrations");
             String id = b.has("RegistrationID") ? b.getString("RegistrationID") : null;
             for (int i = regs.length() + 1; id == null || id.isEmpty(); i++) id = regs.has("reg-" + i) ? null : "reg-" + i;
             regs.put(id, new JSONObject().put("UserID", b.opt("UserID")).put("Handle", b.opt("Handle")).put("Platform", b.opt("Platform")));
             return new JSONObject().put("RegistrationID", id);
         }
-        if (m(r, "GET /UpdateUnread") != null) {
-            final long u = user(n(q.get("UserID"))).getLong("UserID");
+        if (match(r, "GET /UpdateUnread") != null) {
+            final long u = user(number(q.get("UserID"))).getLong("UserID");
             int c = where("notifications", k -> k.optLong("userid") == u && k.isNull("notificationread")).size();
             db.getJSONObject("unread").put(String.valueOf(u), c);
             return new JSONObject().put("UserID", u).put("unread", c);
@@ -301,7 +301,7 @@ public class ApiStandIn implements HttpHandler {
                 JSONArray ov = new JSONArray();
                 for (JSONObject o : list("holidays"))
                     if (o.getLong("userid") != id && team.contains(o.getLong("userid"))
-                            && d10(o, "holidaystart").compareTo(d10(h, "holidayend")) <= 0 && d10(h, "holidaystart").compareTo(d10(o, "holidayend")) <= 0) {
+                            && datePart(o, "holidaystart").compareTo(datePart(h, "holidayend")) <= 0 && datePart(h, "holidaystart").compareTo(datePart(o, "holidayend")) <= 0) {
                         JSONObject w = user(o.getLong("userid"));
                         ov.put(new JSONObject().put("holidayid", o.get("holidayid")).put("user", w.getString("firstname") + " " + w.getString("lastname"))
                                 .put("holidaystart", o.get("holidaystart")).put("holidayend", o.get("holidayend")).put("confirmed", o.get("confirmed")));
@@ -321,7 +321,7 @@ public class ApiStandIn implements HttpHandler {
         } catch (Exception e) {
             throw new Fail(400, "Invalid start_date");
         }
-        final String from = s.toString(), to = s.plusDays(q.containsKey("num_of_days") ? n(q.get("num_of_days")) : 7).toString();
+        final String from = s.toString(), to = s.plusDays(q.containsKey("num_of_days") ? number(q.get("num_of_days")) : 7).toString();
         return sorted(where("whereabouts", w -> w.optLong("userid") == u
                 && w.optString("wheredate").compareTo(from) >= 0 && w.optString("wheredate").compareTo(to) < 0), "wheredate", 1);
     }
@@ -371,8 +371,8 @@ public class ApiStandIn implements HttpHandler {
     // Weekdays that are not bank or default holidays, less half a day for a PM start and for an AM end.
     static double count(LocalDate a, LocalDate e, String fs, String fe) throws JSONException {
         Set<String> off = new HashSet<>();
-        for (JSONObject o : list("bank")) off.add(d10(o, "bholdate"));
-        for (JSONObject o : list("default")) off.add(d10(o, "dholdate"));
+        for (JSONObject o : list("bank")) off.add(datePart(o, "bholdate"));
+        for (JSONObject o : list("default")) off.add(datePart(o, "dholdate"));
         double n = 0;
         for (LocalDate d = a; !d.isAfter(e); d = d.plusDays(1))
             if (d.getDayOfWeek().getValue() < 6 && !off.contains(d.toString())) n++;
@@ -381,7 +381,7 @@ public class ApiStandIn implements HttpHandler {
 
     static int yearOf(LocalDate d) throws JSONException {
         for (JSONObject y : list("years"))
-            if (d10(y, "datedfrom").compareTo(d.toString()) <= 0 && d10(y, "datedto").compareTo(d.toString()) >= 0) return y.getInt("holyrid");
+            if (datePart(y, "datedfrom").compareTo(d.toString()) <= 0 && datePart(y, "datedto").compareTo(d.toString()) >= 0) return y.getInt("holyrid");
         return 0;
     }
 
@@ -415,7 +415,7 @@ public class ApiStandIn implements HttpHandler {
 
     static String day(LocalDate d) { return d + " 00:00:00.0"; }
 
-    static String d10(JSONObject o, String k) { return o.optString(k).substring(0, 10); }
+    static String datePart(JSONObject o, String k) { return o.optString(k).substring(0, 10); }
 
     static List<JSONObject> list(String k) throws JSONException {
         JSONArray a = db.getJSONArray(k);
@@ -448,7 +448,7 @@ public class ApiStandIn implements HttpHandler {
         return max + 1;
     }
 
-    static long n(String s) {
+    static long number(String s) {
         try {
             return Long.parseLong(s);
         } catch (Exception e) {
@@ -456,7 +456,7 @@ public class ApiStandIn implements HttpHandler {
         }
     }
 
-    static String[] m(String r, String re) {
+    static String[] match(String r, String re) {
         Matcher m = Pattern.compile(re).matcher(r);
         if (!m.matches()) return null;
         String[] g = new String[m.groupCount()];

@@ -56,7 +56,7 @@ public class HolidaysTest extends AppTest {
         return -1;
     }
 
-    static String f(double d) {
+    static String days(double d) {
         return DecimalFormat.getInstance().format(d);
     }
 
@@ -131,8 +131,8 @@ public class HolidaysTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.btnApproveHolidays).getVisibility());
         double[] a = allocated(2);
         assertEquals("Allowance: 22", text(main, R.id.txtHolidays_Allowance_Mobile));
-        assertEquals("Allocated: " + f(a[0]) + " (inc " + f(a[1]) + " pending)", text(main, R.id.txtHolidays_Allocated_Mobile));
-        assertEquals("Remaining: " + f(22 - a[0]), text(main, R.id.txtHolidays_Remaining_Mobile));
+        assertEquals("Allocated: " + days(a[0]) + " (inc " + days(a[1]) + " pending)", text(main, R.id.txtHolidays_Allocated_Mobile));
+        assertEquals("Remaining: " + days(22 - a[0]), text(main, R.id.txtHolidays_Remaining_Mobile));
         JSONArray years = ApiStandIn.store().getJSONArray("years");
         assertEquals("Holidays - " + years.getJSONObject(1).getString("holyear"), text(main, R.id.txtCurrentPeriodName));
         assertEquals("Holidays - " + years.getJSONObject(2).getString("holyear"), text(main, R.id.txtNextPeriodName));
@@ -163,7 +163,7 @@ public class HolidaysTest extends AppTest {
         waitFor(() -> "Holiday Submitted".equals(ShadowToast.getTextOfLatestToast()));
         String start = "(PM) " + mon.plusDays(11).format(DMY);
         waitFor(() -> row(main.findViewById(R.id.listRecords_CurrentPeriod), start).contains("Pending")
-                && text(main, R.id.txtHolidays_Allocated_Mobile).equals("Allocated: " + f(a[0] + 3) + " (inc " + f(a[1] + 3) + " pending)"));
+                && text(main, R.id.txtHolidays_Allocated_Mobile).equals("Allocated: " + days(a[0] + 3) + " (inc " + days(a[1] + 3) + " pending)"));
         assertTrue(main.findViewById(R.id.listRecords_CurrentPeriod).isShown());
     }
 

@@ -13,10 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Collections;
-import java.util.List;
 
 import standin.ApiStandIn;
 import uk.co.telmerix.telmerix.core.MyFirebaseMessagingService;
+import uk.co.telmerix.telmerix.core.api.data.collection.notifications;
 import uk.co.telmerix.telmerix.pages.HolidayListPage;
 import uk.co.telmerix.telmerix.pages.NewsArticlePage;
 import uk.co.telmerix.telmerix.pages.NotificationListPage;
@@ -37,12 +37,12 @@ public class NotificationListPageTest extends AppTest {
 
     /** Opens the list from the bell and waits until it shows the list its own refresh fetched. */
     ListView openList(MainActivity main) throws Exception {
-        Object cached = app().getCurrentSettings().Notifications();
+        notifications cached = app().getCurrentSettings().Notifications();
         main.findViewById(R.id.topMenuNotifications).performClick();
         waitFor(() -> {
             ListView l = main.findViewById(R.id.listItems);
-            Object now = app().getCurrentSettings().Notifications();
-            return l != null && l.getAdapter() != null && now != cached && l.getAdapter().getItem(0) == ((List<?>) now).get(0);
+            notifications now = app().getCurrentSettings().Notifications();
+            return l != null && l.getAdapter() != null && now != cached && l.getAdapter().getItem(0) == now.get(0);
         });
         return main.findViewById(R.id.listItems);
     }

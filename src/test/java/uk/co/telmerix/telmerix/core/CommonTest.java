@@ -1,5 +1,7 @@
 package uk.co.telmerix.telmerix.core;
 
+import android.media.ExifInterface;
+
 import org.junit.Test;
 
 import java.util.Calendar;
@@ -52,9 +54,9 @@ public class CommonTest extends AppTest {
 
     @Test
     public void exifToDegreesTurnsOrientationCodesIntoAngles() {
-        assertEquals(90, common.exifToDegrees(6));
-        assertEquals(180, common.exifToDegrees(3));
-        assertEquals(270, common.exifToDegrees(8));
-        assertEquals(0, common.exifToDegrees(1));
+        assertEquals(90, common.exifToDegrees(ExifInterface.ORIENTATION_ROTATE_90));
+        assertEquals(180, common.exifToDegrees(ExifInterface.ORIENTATION_ROTATE_180));
+        assertEquals(270, common.exifToDegrees(ExifInterface.ORIENTATION_ROTATE_270));
+        assertEquals(0, common.exifToDegrees(ExifInterface.ORIENTATION_NORMAL));
     }
 }

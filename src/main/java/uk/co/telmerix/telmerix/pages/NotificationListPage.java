@@ -101,50 +101,26 @@ public class NotificationListPage extends PageFragment implements AdapterView.On
                     iLinkedItem = 0;
                 }
             }
-            int iLinkFunction = -1;
-            // A type not listed here, or none, leaves iLinkFunction at -1. The click still marks the
-            // item read but opens no page.
+            // A type not listed here, or none, opens no page. The click still marks the item read.
             switch (obj.notificationtype == null ? "" : obj.notificationtype){
-                case "Toolbox Talks":
-                    iLinkFunction = 1;
-                    break;
-                case "News Article":
-                    iLinkFunction = 0;
-                    break;
-                case "Holiday Approved":
-                    iLinkFunction = 2;
-                    break;
-                case "Holiday Response":
-                    iLinkFunction = 3;
-                    break;
-                case "Whereabouts Reminder":
-                    iLinkFunction = 4;
-                    break;
-            }
-            switch (iLinkFunction){
-                case 0: {
-                    // News article
+                case "News Article": {
                     mListener.onChangePage(constants.APP_PAGE.NEWS_ARTICLE_PAGE, iLinkedItem, lNotificationID);
                     break;
                 }
-                case 1: {
-                    // Toolbox talk
+                case "Toolbox Talks": {
                     mListener.onChangePage(constants.APP_PAGE.TOOLBOX_TALKS_ARTICLE_PAGE, iLinkedItem, lNotificationID);
                     break;
                 }
-                case 2: {
-                    // Holiday approved
+                case "Holiday Approved": {
                     mListener.onChangePage(constants.APP_PAGE.HOLIDAYS_LIST_PAGE, iLinkedItem, lNotificationID);
                     break;
                 }
-                case 3: {
-                    // Holiday response
+                case "Holiday Response": {
                     mListener.onChangePage(constants.APP_PAGE.HOLIDAYS_LIST_PAGE, iLinkedItem, lNotificationID);
                     break;
                 }
                 // Whereabouts ignores the linked item and always passes 0.
-                case 4: {
-                    // Whereabouts
+                case "Whereabouts Reminder": {
                     mListener.onChangePage(constants.APP_PAGE.WHEREABOUTS_ADD_PAGE, 0, lNotificationID);
                     break;
                 }
@@ -188,7 +164,7 @@ public class NotificationListPage extends PageFragment implements AdapterView.On
             if(getView() == null){
                 return;
             }
-            TextView EmptyText = (TextView)getView().findViewById(R.id.lblEmpty);
+            TextView EmptyText = getView().findViewById(R.id.lblEmpty);
             if(EmptyText != null){
                 if(mListItems == null){
                     EmptyText.setVisibility(View.VISIBLE);

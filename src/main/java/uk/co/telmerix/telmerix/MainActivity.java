@@ -100,16 +100,16 @@ public class MainActivity extends AppCompatActivity
         startupIntent = getIntent();
 
         setContentView(R.layout.activity_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         mDrawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         setMenuIcons(navigationView.getMenu());
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity
             View v = navigationView.getHeaderView(0);
             setMenuHeader(v);
 
-            mImgProfile = (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.imgProfilePictureC);
+            mImgProfile = navigationView.getHeaderView(0).findViewById(R.id.imgProfilePictureC);
             if (mImgProfile != null)
             {
                 mImgProfile.setClickable(true);
@@ -131,11 +131,11 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        TextView sideMenuVersion = (TextView) navigationView.findViewById(R.id.sideMenuVersion);
+        TextView sideMenuVersion = navigationView.findViewById(R.id.sideMenuVersion);
         if (sideMenuVersion != null)
             sideMenuVersion.setText("AFI World - v "+((TelmeRixApplication)getApplication()).Common.GetAppVersion());
 
-        TextView sideMenuSignoutButton = (TextView) navigationView.findViewById(R.id.sideMenuSignout);
+        TextView sideMenuSignoutButton = navigationView.findViewById(R.id.sideMenuSignout);
         sideMenuSignoutButton.setClickable(true);
         sideMenuSignoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,10 +144,10 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        mTopMenuUnreadNotifications = (TextView) this.findViewById(R.id.badge_UnreadNotifications);
+        mTopMenuUnreadNotifications = this.findViewById(R.id.badge_UnreadNotifications);
         mTopMenuUnreadNotifications.setVisibility(View.GONE);
 
-        mTopMenuHome = (IconButton) findViewById(R.id.topMenuHome);
+        mTopMenuHome = findViewById(R.id.topMenuHome);
         mTopMenuHome.setTextColor(getResources().getColor(R.color.colorWhite));
         mTopMenuHome.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        mTopMenuNotifications = (IconButton) findViewById(R.id.topMenuNotifications);
+        mTopMenuNotifications = findViewById(R.id.topMenuNotifications);
         mTopMenuNotifications.setTextColor(getResources().getColor(R.color.colorWhite));
         mTopMenuNotifications.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        mScrollView = (ScrollView)findViewById(R.id.mainScrollView);
+        mScrollView = findViewById(R.id.mainScrollView);
 
         // On recreation the fragment manager rebuilds the saved page itself, so the application
         // reference that setApp supplies is passed in again here before the page is put back into
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
     CircleImageView mImgProfile;
 
     private void setMenuHeader(View header) {
-        TextView full_name = (TextView)header.findViewById(R.id.sideMenuFullName);
+        TextView full_name = header.findViewById(R.id.sideMenuFullName);
 
         TelmeRixApplication app = (TelmeRixApplication)getApplication();
         // The application keeps a reference to this activity. The full name is shown only when a
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes the open drawer first. Otherwise it is handed to the current page. super is
         // never called, so back never finishes this activity directly.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer is closed for every item, including unknown ones. Returning true marks the
         // item as selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

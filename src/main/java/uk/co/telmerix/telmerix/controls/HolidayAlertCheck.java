@@ -51,9 +51,9 @@ public class HolidayAlertCheck extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.view_holidayalertcheck, this);
 
-        mBigNumber = (TextView) findViewById(R.id.txtBigNumber);
-        mDays = (TextView) findViewById(R.id.txtDays);
-        mDescription = (TextView) findViewById(R.id.txtDescription);
+        mBigNumber = findViewById(R.id.txtBigNumber);
+        mDays = findViewById(R.id.txtDays);
+        mDescription = findViewById(R.id.txtDescription);
 
     }
 

@@ -53,10 +53,10 @@ public class HolidayAlertSubmit extends RelativeLayout  {
     private void init() {
         inflate(getContext(), R.layout.view_holidayalertsubmit, this);
 
-        mBigNumber = (TextView) findViewById(R.id.txtBigNumber);
-        mDays = (TextView) findViewById(R.id.txtDays);
-        mDescription = (TextView) findViewById(R.id.txtDescription);
-        mApply = (Button)findViewById(R.id.btnApply);
+        mBigNumber = findViewById(R.id.txtBigNumber);
+        mDays = findViewById(R.id.txtDays);
+        mDescription = findViewById(R.id.txtDescription);
+        mApply = findViewById(R.id.btnApply);
     }
 
     public void setBigNumber(String BigNumber)

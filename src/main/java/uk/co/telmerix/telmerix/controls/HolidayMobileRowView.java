@@ -42,13 +42,13 @@ public class HolidayMobileRowView extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.view_holidayrow_mobile, this);
-        mTxtFrom = (TextView) findViewById(R.id.txtFrom);
-        mTxtTo = (TextView) findViewById(R.id.txtTo);
-        mTxtRequested = (TextView) findViewById(R.id.txtRequested);
-        mTxtStatus = (TextView) findViewById(R.id.txtStatus);
-        mTxtDays = (TextView) findViewById(R.id.txtDays);
-        mLeftLayout = (LinearLayout) findViewById(R.id.leftLayout);
-        mRightLayout = (LinearLayout) findViewById(R.id.rightLayout);
+        mTxtFrom = findViewById(R.id.txtFrom);
+        mTxtTo = findViewById(R.id.txtTo);
+        mTxtRequested = findViewById(R.id.txtRequested);
+        mTxtStatus = findViewById(R.id.txtStatus);
+        mTxtDays = findViewById(R.id.txtDays);
+        mLeftLayout = findViewById(R.id.leftLayout);
+        mRightLayout = findViewById(R.id.rightLayout);
     }
 
     /**

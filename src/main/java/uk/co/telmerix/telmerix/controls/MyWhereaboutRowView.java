@@ -46,12 +46,12 @@ public class MyWhereaboutRowView extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.view_mywhereabout_row, this);
 
-        mTxtDay = (TextView) findViewById(R.id.txtDay);
-        mTxtDate = (TextView) findViewById(R.id.txtDate);
-        mDropAM = (NoDefaultSpinner) findViewById(R.id.dropAM);
-        mDropPM = (NoDefaultSpinner) findViewById(R.id.dropPM);
-        mTxtOther = (EditText) findViewById(R.id.txtOther);
-        mBtnPM = (TextView) findViewById(R.id.btnPM);
+        mTxtDay = findViewById(R.id.txtDay);
+        mTxtDate = findViewById(R.id.txtDate);
+        mDropAM = findViewById(R.id.dropAM);
+        mDropPM = findViewById(R.id.dropPM);
+        mTxtOther = findViewById(R.id.txtOther);
+        mBtnPM = findViewById(R.id.btnPM);
         mTxtOther.setVisibility(GONE);
         mDropAM.setOnItemSelectedListener(mOtherRule);
         mDropPM.setOnItemSelectedListener(mOtherRule);

@@ -79,7 +79,7 @@ public class DepotListPage extends PageFragment implements AdapterView.OnItemCli
         }
 
         mAdapter = new depots_adapter(this.getContext(), listDepots);
-        mListDepots = (ListView)this.getView().findViewById(R.id.listDepotItems);
+        mListDepots = this.getView().findViewById(R.id.listDepotItems);
         mListDepots.setAdapter(mAdapter);
         mListDepots.setOnItemClickListener(this);
         // A fetch runs when nothing was restored, and also when the restored list is empty.

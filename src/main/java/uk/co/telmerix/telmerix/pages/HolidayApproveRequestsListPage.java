@@ -50,8 +50,8 @@ public class HolidayApproveRequestsListPage extends PageFragment implements Adap
         super.onViewCreated(view, savedInstanceState);
 
         // Views are looked up before restoring so drawRequests has a list and header to fill.
-        mListItems = (ListView)this.getView().findViewById(R.id.listItems);
-        mHeader = (TextView)getView().findViewById(R.id.litPageHeader);
+        mListItems = this.getView().findViewById(R.id.listItems);
+        mHeader = getView().findViewById(R.id.litPageHeader);
         if(savedInstanceState!=null)
         {
             if(savedInstanceState.containsKey("currentHolidayUser"))

@@ -51,7 +51,7 @@ public class HolidayApproveUsersListPage extends PageFragment implements Adapter
     {
         super.onViewCreated(view, savedInstanceState);
 
-        mListItems = (ListView)this.getView().findViewById(R.id.listItems);
+        mListItems = this.getView().findViewById(R.id.listItems);
         // The listener is wired before restoring so the early returns below still leave clicks
         // working.
         mListItems.setOnItemClickListener(this);
@@ -76,7 +76,7 @@ public class HolidayApproveUsersListPage extends PageFragment implements Adapter
                 mListItems.setAdapter(mAdapter);
             }
             if (this.getView() == null) return;
-            TextView lblEmpty = (TextView) this.getView().findViewById(R.id.lblEmpty);
+            TextView lblEmpty = this.getView().findViewById(R.id.lblEmpty);
             if (lblEmpty != null)
             {
                 if (mListItems == null)
@@ -180,7 +180,7 @@ public class HolidayApproveUsersListPage extends PageFragment implements Adapter
 
             // The view is gone if the fragment detached while fetching.
             if (getView() == null) return;
-            TextView lblEmpty = (TextView) getView().findViewById(R.id.lblEmpty);
+            TextView lblEmpty = getView().findViewById(R.id.lblEmpty);
             if (lblEmpty != null)
             {
                 if (mListItems == null)

@@ -192,46 +192,46 @@ public class HolidayListPage extends PageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mHolidays_Mobile = (LinearLayout) getView().findViewById(R.id.pnlHolidays_Mobile);
-        mHolidays_Desktop = (GridLayout) getView().findViewById(R.id.pnlHolidays_Desktop);
-        mTxtCurrentPeriodName = (TextView) getView().findViewById(R.id.txtCurrentPeriodName);
-        mTxtNextPeriodName = (TextView) getView().findViewById(R.id.txtNextPeriodName);
-        m_txtHolidays_Allowance_Desktop = (TextView) getView().findViewById(R.id.txtHolidays_Allowance_Desktop);
-        m_txtHolidays_Allowance_Mobile = (TextView) getView().findViewById(R.id.txtHolidays_Allowance_Mobile);
-        m_txtHolidays_Allocated_Desktop = (TextView) getView().findViewById(R.id.txtHolidays_Allocated_Desktop);
-        m_txtHolidays_Allocated_Mobile = (TextView) getView().findViewById(R.id.txtHolidays_Allocated_Mobile);
-        m_txtHolidays_Remaining_Desktop = (TextView) getView().findViewById(R.id.txtHolidays_Remaining_Desktop);
-        m_txtHolidays_Remaining_Mobile = (TextView) getView().findViewById(R.id.txtHolidays_Remaining_Mobile);
+        mHolidays_Mobile = getView().findViewById(R.id.pnlHolidays_Mobile);
+        mHolidays_Desktop = getView().findViewById(R.id.pnlHolidays_Desktop);
+        mTxtCurrentPeriodName = getView().findViewById(R.id.txtCurrentPeriodName);
+        mTxtNextPeriodName = getView().findViewById(R.id.txtNextPeriodName);
+        m_txtHolidays_Allowance_Desktop = getView().findViewById(R.id.txtHolidays_Allowance_Desktop);
+        m_txtHolidays_Allowance_Mobile = getView().findViewById(R.id.txtHolidays_Allowance_Mobile);
+        m_txtHolidays_Allocated_Desktop = getView().findViewById(R.id.txtHolidays_Allocated_Desktop);
+        m_txtHolidays_Allocated_Mobile = getView().findViewById(R.id.txtHolidays_Allocated_Mobile);
+        m_txtHolidays_Remaining_Desktop = getView().findViewById(R.id.txtHolidays_Remaining_Desktop);
+        m_txtHolidays_Remaining_Mobile = getView().findViewById(R.id.txtHolidays_Remaining_Mobile);
 
-        m_lblAllowance_Desktop = (TextView) getView().findViewById(R.id.lblAllowance_Desktop);
-        m_lblAllocated_Desktop = (TextView) getView().findViewById(R.id.lblAllocated_Desktop);
-        m_lblRemaining_Desktop = (TextView) getView().findViewById(R.id.lblRemaining_Desktop);
+        m_lblAllowance_Desktop = getView().findViewById(R.id.lblAllowance_Desktop);
+        m_lblAllocated_Desktop = getView().findViewById(R.id.lblAllocated_Desktop);
+        m_lblRemaining_Desktop = getView().findViewById(R.id.lblRemaining_Desktop);
 
-        mPnlHolidayCheck = (GridLayout) getView().findViewById(R.id.pnlHolidayCheck);
-        mPnlHolidayCheckInfo = (GridLayout) getView().findViewById(R.id.pnlHolidayCheckInfo);
+        mPnlHolidayCheck = getView().findViewById(R.id.pnlHolidayCheck);
+        mPnlHolidayCheckInfo = getView().findViewById(R.id.pnlHolidayCheckInfo);
 
-        mPnlCurrentPeriod = (LinearLayout) getView().findViewById(R.id.pnlCurrentPeriod);
-        mPnlNextPeriod = (LinearLayout) getView().findViewById(R.id.pnlNextPeriod);
-        mPnlCurrentDefaultHolidays = (LinearLayout) getView().findViewById(R.id.pnlCurrentDefaultHolidays);
-        mListRecords_CurrentPeriod = (TableLayout) getView().findViewById(R.id.listRecords_CurrentPeriod);
-        mListRecords_NextPeriod = (TableLayout) getView().findViewById(R.id.listRecords_NextPeriod);
-        mListRecords_DefaultHolidays = (TableLayout) getView().findViewById(R.id.listRecords_CurrentDefaultHolidays);
+        mPnlCurrentPeriod = getView().findViewById(R.id.pnlCurrentPeriod);
+        mPnlNextPeriod = getView().findViewById(R.id.pnlNextPeriod);
+        mPnlCurrentDefaultHolidays = getView().findViewById(R.id.pnlCurrentDefaultHolidays);
+        mListRecords_CurrentPeriod = getView().findViewById(R.id.listRecords_CurrentPeriod);
+        mListRecords_NextPeriod = getView().findViewById(R.id.listRecords_NextPeriod);
+        mListRecords_DefaultHolidays = getView().findViewById(R.id.listRecords_CurrentDefaultHolidays);
 
-        mHolidaySubmit = (HolidayAlertSubmit) getView().findViewById(R.id.cntHolidaySubmit);
-        mHoliday_BankHolidays = (HolidayAlertCheck) getView().findViewById(R.id.cntHoliday_BankHolidays);
-        mHoliday_DaysSelected = (HolidayAlertCheck) getView().findViewById(R.id.cntHoliday_DaysSelected);
-        mHoliday_DefaultDays = (HolidayAlertCheck) getView().findViewById(R.id.cntHoliday_DefaultDays);
-        mHoliday_HalfDays = (HolidayAlertCheck) getView().findViewById(R.id.cntHoliday_HalfDays);
+        mHolidaySubmit = getView().findViewById(R.id.cntHolidaySubmit);
+        mHoliday_BankHolidays = getView().findViewById(R.id.cntHoliday_BankHolidays);
+        mHoliday_DaysSelected = getView().findViewById(R.id.cntHoliday_DaysSelected);
+        mHoliday_DefaultDays = getView().findViewById(R.id.cntHoliday_DefaultDays);
+        mHoliday_HalfDays = getView().findViewById(R.id.cntHoliday_HalfDays);
 
-        mBtnStartDate = (Button) getView().findViewById(R.id.dateStartdate);
-        mBtnEndDate = (Button) getView().findViewById(R.id.dateEndDate);
-        mBtnCheckHolidayDates = (Button) getView().findViewById(R.id.btnCheckHolidayDates);
-        mBtnApproveHolidays = (Button) getView().findViewById(R.id.btnApproveHolidays);
+        mBtnStartDate = getView().findViewById(R.id.dateStartdate);
+        mBtnEndDate = getView().findViewById(R.id.dateEndDate);
+        mBtnCheckHolidayDates = getView().findViewById(R.id.btnCheckHolidayDates);
+        mBtnApproveHolidays = getView().findViewById(R.id.btnApproveHolidays);
 
-        mProgress_CheckHolidayDates = (ProgressBar) getView().findViewById(R.id.progress_CheckHolidayDates);
-        mProgress_CurrentPeriodHolidays = (ProgressBar) getView().findViewById(R.id.progress_CurrentPeriodHolidays);
-        mProgress_NextPeriodHolidays = (ProgressBar) getView().findViewById(R.id.progress_NextPeriodHolidays);
-        mProgress_DefaultHolidays = (ProgressBar) getView().findViewById(R.id.progress_DefaultHolidays);
+        mProgress_CheckHolidayDates = getView().findViewById(R.id.progress_CheckHolidayDates);
+        mProgress_CurrentPeriodHolidays = getView().findViewById(R.id.progress_CurrentPeriodHolidays);
+        mProgress_NextPeriodHolidays = getView().findViewById(R.id.progress_NextPeriodHolidays);
+        mProgress_DefaultHolidays = getView().findViewById(R.id.progress_DefaultHolidays);
 
         // The picker opens on the current start date, or on today when none is set.
         mBtnStartDate.setOnClickListener(new View.OnClickListener() {
@@ -339,8 +339,8 @@ public class HolidayListPage extends PageFragment {
 
         // The From spinner starts on the first entry and the To spinner on the second. These
         // defaults decide the half-day count until the user changes them.
-        mDropFrom = (Spinner) getView().findViewById(R.id.dropFrom);
-        mDropTo = (Spinner) getView().findViewById(R.id.dropTo);
+        mDropFrom = getView().findViewById(R.id.dropFrom);
+        mDropTo = getView().findViewById(R.id.dropTo);
         mDropFromAdapter = ArrayAdapter.createFromResource(getContext(), R.array.holiday_periods_from, android.R.layout.simple_spinner_item);
         mDropToAdapter = ArrayAdapter.createFromResource(getContext(), R.array.holiday_periods_to, android.R.layout.simple_spinner_item);
         mDropFromAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);

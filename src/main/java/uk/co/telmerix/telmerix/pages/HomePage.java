@@ -103,7 +103,7 @@ public class HomePage extends PageFragment {
         m_txtMyHolidays_Desktop = ((TextView)getView().findViewById(R.id.txtMyHolidays_Desktop));
 
         // capture instances of the image controls
-        mImgMain = (ImageView) getView().findViewById(R.id.imgMain);
+        mImgMain = getView().findViewById(R.id.imgMain);
         // Tapping the banner image runs the button layout again.
         mImgMain.setClickable(true);
         mImgMain.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class HomePage extends PageFragment {
             mListener.Signout();
         }
         // mobile view
-        TextView txtMyHolidays_mobile = (TextView) getView().findViewById(R.id.txtMyHolidays_Mobile);
+        TextView txtMyHolidays_mobile = getView().findViewById(R.id.txtMyHolidays_Mobile);
         if(txtMyHolidays_mobile != null){
             txtMyHolidays_mobile.setClickable(true);
             txtMyHolidays_mobile.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class HomePage extends PageFragment {
             });
         }
         // desktop view
-        IconTextView txtHolidayConfig_desktop = (IconTextView) getView().findViewById(R.id.txtHolidayConfig_Desktop);
+        IconTextView txtHolidayConfig_desktop = getView().findViewById(R.id.txtHolidayConfig_Desktop);
         txtHolidayConfig_desktop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,56 +199,56 @@ public class HomePage extends PageFragment {
         });
 
         // handle buttons
-        mButtonWhereabouts = (HomePageButtonView)mainPanel.findViewById(R.id.buttonWhereabouts);
+        mButtonWhereabouts = mainPanel.findViewById(R.id.buttonWhereabouts);
         mButtonWhereabouts.setClickable(true);
         mButtonWhereabouts.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.WHEREABOUTS_LIST_PAGE, 0, 0);
             }
         });
-        mButtonNews = (HomePageButtonView)mainPanel.findViewById(R.id.buttonNews);
+        mButtonNews = mainPanel.findViewById(R.id.buttonNews);
         mButtonNews.setClickable(true);
         mButtonNews.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.NEWS_LIST_PAGE, 0, 0);
             }
         });
-        mButtonCalendar = (HomePageButtonView)mainPanel.findViewById(R.id.buttonCalendar);
+        mButtonCalendar = mainPanel.findViewById(R.id.buttonCalendar);
         mButtonCalendar.setClickable(true);
         mButtonCalendar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.HOLIDAYS_LIST_PAGE, 0, 0);
             }
         });
-        mButtonClipboard = (HomePageButtonView)mainPanel.findViewById(R.id.buttonClipboard);
+        mButtonClipboard = mainPanel.findViewById(R.id.buttonClipboard);
         mButtonClipboard.setClickable(true);
         mButtonClipboard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.TOOLBOX_TALK_TYPES_LIST_PAGE, 0, 0);
             }
         });
-        mButtonWhosWho = (HomePageButtonView)mainPanel.findViewById(R.id.buttonWhosWho);
+        mButtonWhosWho = mainPanel.findViewById(R.id.buttonWhosWho);
         mButtonWhosWho.setClickable(true);
         mButtonWhosWho.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.WHOS_WHO_LIST_PAGE, 0, 0);
             }
         });
-        mButtonDepots = (HomePageButtonView)mainPanel.findViewById(R.id.buttonDepots);
+        mButtonDepots = mainPanel.findViewById(R.id.buttonDepots);
         mButtonDepots.setClickable(true);
         mButtonDepots.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.DEPOTS_LIST_PAGE, 0, 0);
             }
         });
-        mButtonUploadPhoto = (HomePageButtonView)mainPanel.findViewById(R.id.buttonUploadPhoto);
+        mButtonUploadPhoto = mainPanel.findViewById(R.id.buttonUploadPhoto);
         mButtonUploadPhoto.setClickable(true);
         mButtonUploadPhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mListener.onChangePage(constants.APP_PAGE.UPLOAD_PHOTO_PAGE, 0, 0);
             }
         });
-        mButtonPPE = (HomePageButtonView)mainPanel.findViewById(R.id.buttonPPE);
+        mButtonPPE = mainPanel.findViewById(R.id.buttonPPE);
         mButtonPPE.setClickable(true);
         mButtonPPE.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -288,7 +288,7 @@ public class HomePage extends PageFragment {
      * reverse.
      */
     public void RefreshButtons(){
-        GridLayout buttonGrid = (GridLayout)getView().findViewById(R.id.singleButtonGrid);
+        GridLayout buttonGrid = getView().findViewById(R.id.singleButtonGrid);
         if(buttonGrid == null){
             return;
         }
@@ -357,7 +357,7 @@ public class HomePage extends PageFragment {
     @Override
     protected void onFirstDraw(){
         super.onFirstDraw();
-        GridLayout buttonGrid = (GridLayout)getView().findViewById(R.id.singleButtonGrid);
+        GridLayout buttonGrid = getView().findViewById(R.id.singleButtonGrid);
         int px = buttonGrid.getWidth() - common.convertDpToPx(getContext(), 5);
         float dp = common.convertPxToDp(getContext(), px);
         // Before the first layout the grid width is 0, so px and dp come out negative and nothing

@@ -30,11 +30,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mUsername = (EditText) findViewById(R.id.txtUsername);
-        mPassword = (EditText) findViewById(R.id.txtPassword);
-        mError = (TextView) findViewById(R.id.lblError);
+        mUsername = findViewById(R.id.txtUsername);
+        mPassword = findViewById(R.id.txtPassword);
+        mError = findViewById(R.id.lblError);
 
-        Button signInButton = (Button) findViewById(R.id.btnSignIn);
+        Button signInButton = findViewById(R.id.btnSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

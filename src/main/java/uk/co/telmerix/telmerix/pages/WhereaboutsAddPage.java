@@ -341,19 +341,19 @@ public class WhereaboutsAddPage extends PageFragment {
 				switch (day)
 				{
 					case Calendar.MONDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week1_Mon);
+						ret = v.findViewById(R.id.Week1_Mon);
 						break;
 					case Calendar.TUESDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week1_Tue);
+						ret = v.findViewById(R.id.Week1_Tue);
 						break;
 					case Calendar.WEDNESDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week1_Wed);
+						ret = v.findViewById(R.id.Week1_Wed);
 						break;
 					case Calendar.THURSDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week1_Thu);
+						ret = v.findViewById(R.id.Week1_Thu);
 						break;
 					case Calendar.FRIDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week1_Fri);
+						ret = v.findViewById(R.id.Week1_Fri);
 						break;
 				}
 				break;
@@ -361,19 +361,19 @@ public class WhereaboutsAddPage extends PageFragment {
 				switch (day)
 				{
 					case Calendar.MONDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week2_Mon);
+						ret = v.findViewById(R.id.Week2_Mon);
 						break;
 					case Calendar.TUESDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week2_Tue);
+						ret = v.findViewById(R.id.Week2_Tue);
 						break;
 					case Calendar.WEDNESDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week2_Wed);
+						ret = v.findViewById(R.id.Week2_Wed);
 						break;
 					case Calendar.THURSDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week2_Thu);
+						ret = v.findViewById(R.id.Week2_Thu);
 						break;
 					case Calendar.FRIDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week2_Fri);
+						ret = v.findViewById(R.id.Week2_Fri);
 						break;
 				}
 				break;
@@ -381,19 +381,19 @@ public class WhereaboutsAddPage extends PageFragment {
 				switch (day)
 				{
 					case Calendar.MONDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week3_Mon);
+						ret = v.findViewById(R.id.Week3_Mon);
 						break;
 					case Calendar.TUESDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week3_Tue);
+						ret = v.findViewById(R.id.Week3_Tue);
 						break;
 					case Calendar.WEDNESDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week3_Wed);
+						ret = v.findViewById(R.id.Week3_Wed);
 						break;
 					case Calendar.THURSDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week3_Thu);
+						ret = v.findViewById(R.id.Week3_Thu);
 						break;
 					case Calendar.FRIDAY:
-						ret = (MyWhereaboutRowView)v.findViewById(R.id.Week3_Fri);
+						ret = v.findViewById(R.id.Week3_Fri);
 						break;
 				}
 				break;

@@ -93,13 +93,13 @@ public class WhereaboutsListPage extends PageFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mProgressGetWhereabouts = (ProgressBar)getView().findViewById(R.id.progressGetWhereabouts);
+        mProgressGetWhereabouts = getView().findViewById(R.id.progressGetWhereabouts);
 
         // The page starts at the current time. The time of day is stripped only when the date is
         // first moved or compared.
         mStartDate = Calendar.getInstance().getTime();
 
-        mPosition = (Spinner)getView().findViewById(R.id.dropPosition);
+        mPosition = getView().findViewById(R.id.dropPosition);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
                 R.array.whereabouts_groups, android.R.layout.simple_spinner_item);
 
@@ -168,9 +168,9 @@ public class WhereaboutsListPage extends PageFragment {
             }
         });
 
-        mListWhereabouts = (TableLayout) getView().findViewById(R.id.listWhereabouts);
+        mListWhereabouts = getView().findViewById(R.id.listWhereabouts);
 
-        mMyWhereabouts = (Button)getView().findViewById(R.id.btnMyWhereabouts);
+        mMyWhereabouts = getView().findViewById(R.id.btnMyWhereabouts);
         mMyWhereabouts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,14 +199,14 @@ public class WhereaboutsListPage extends PageFragment {
         if (getView() == null)
             return;
 
-        mPrevious = (Button) getView().findViewById(R.id.btnPrev);
+        mPrevious = getView().findViewById(R.id.btnPrev);
         mPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NavPrevious();
             }
         });
-        mNext = (Button) getView().findViewById(R.id.btnNext);
+        mNext = getView().findViewById(R.id.btnNext);
         mNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -98,7 +98,7 @@ public class WhosWhoListPage extends PageFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        mProgressGetWhosWho = (ProgressBar) getView().findViewById(R.id.progressGetWhosWho);
+        mProgressGetWhosWho = getView().findViewById(R.id.progressGetWhosWho);
 
         mTextSearch=getView().findViewById(R.id.editTextSearch);
         mBtnSearch=getView().findViewById(R.id.btnSearch);

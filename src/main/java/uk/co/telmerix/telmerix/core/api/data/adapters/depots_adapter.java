@@ -46,14 +46,14 @@ public class depots_adapter extends ArrayAdapter<depot> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.rowlayout_depot_list_item, parent, false);
-        mTitle = (TextView) rowView.findViewById(R.id.txtTitle);
-        mDescription = (TextView) rowView.findViewById(R.id.txtDescription);
-        mPhoneNumber = (TextView) rowView.findViewById(R.id.txtPhoneNumber);
+        mTitle = rowView.findViewById(R.id.txtTitle);
+        mDescription = rowView.findViewById(R.id.txtDescription);
+        mPhoneNumber = rowView.findViewById(R.id.txtPhoneNumber);
         final depot objDepot = values.get(position);
 
-        mMapButton = (IconTextView) rowView.findViewById(R.id.iconMap);
-        mCallButton = (IconTextView) rowView.findViewById(R.id.iconCall);
-        mSmallCallButton = (IconTextView) rowView.findViewById(R.id.iconCallSmall);
+        mMapButton = rowView.findViewById(R.id.iconMap);
+        mCallButton = rowView.findViewById(R.id.iconCall);
+        mSmallCallButton = rowView.findViewById(R.id.iconCallSmall);
 
         mMapButton.setOnClickListener(new View.OnClickListener() {
             @Override

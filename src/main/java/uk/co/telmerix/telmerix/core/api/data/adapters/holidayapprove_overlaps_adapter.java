@@ -43,9 +43,9 @@ public class holidayapprove_overlaps_adapter extends ArrayAdapter<holidayoverlap
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.rowlayout_holidayoverlap_list_item, parent, false);
-        mFullname = (TextView) rowView.findViewById(R.id.txtFullName);
-        mDates = (TextView) rowView.findViewById(R.id.txtDates);
-        mStatus = (TextView) rowView.findViewById(R.id.txtStatus);
+        mFullname = rowView.findViewById(R.id.txtFullName);
+        mDates = rowView.findViewById(R.id.txtDates);
+        mStatus = rowView.findViewById(R.id.txtStatus);
 
         mFullname.setText(values.get(position).user);
         mDates.setText(String.valueOf(values.get(position).dates()));

@@ -69,18 +69,18 @@ public class holidayapprove_requests_adapter extends ArrayAdapter<holiday> {
     public View getView(final int row, final View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rowView = inflater.inflate(R.layout.rowlayout_holidayapprove_request_list_item, parent, false);
-        mTxtFrom = (TextView) rowView.findViewById(R.id.txtFrom);
-        mTxtTo = (TextView) rowView.findViewById(R.id.txtTo);
-        mTxtStatus = (TextView) rowView.findViewById(R.id.txtStatus);
-        mTxtDays = (TextView) rowView.findViewById(R.id.txtDays);
-        mBtnCancel = (Button) rowView.findViewById(R.id.btnCancel);
-        mBtnDecline = (Button) rowView.findViewById(R.id.btnDecline);
-        mBtnApprove = (Button) rowView.findViewById(R.id.btnApprove);
-        mGridButtons = (GridLayout) rowView.findViewById(R.id.gridButtons);
-        mOverlapLayout = (LinearLayout) rowView.findViewById(R.id.containerOverlapping);
-        mOverlapHeader = (TextView) rowView.findViewById(R.id.litOverlapHeader);
-        mListOverlaps = (ListView)  rowView.findViewById(R.id.listOverlapping);
-        progressUpdateStatus = (ProgressBar) rowView.findViewById(R.id.progressUpdateHolidayStatus);
+        mTxtFrom = rowView.findViewById(R.id.txtFrom);
+        mTxtTo = rowView.findViewById(R.id.txtTo);
+        mTxtStatus = rowView.findViewById(R.id.txtStatus);
+        mTxtDays = rowView.findViewById(R.id.txtDays);
+        mBtnCancel = rowView.findViewById(R.id.btnCancel);
+        mBtnDecline = rowView.findViewById(R.id.btnDecline);
+        mBtnApprove = rowView.findViewById(R.id.btnApprove);
+        mGridButtons = rowView.findViewById(R.id.gridButtons);
+        mOverlapLayout = rowView.findViewById(R.id.containerOverlapping);
+        mOverlapHeader = rowView.findViewById(R.id.litOverlapHeader);
+        mListOverlaps = rowView.findViewById(R.id.listOverlapping);
+        progressUpdateStatus = rowView.findViewById(R.id.progressUpdateHolidayStatus);
 
         // A layout without txtFrom is returned unfilled. This also keeps the setText calls below
         // from running on a null view.
@@ -209,10 +209,10 @@ public class holidayapprove_requests_adapter extends ArrayAdapter<holiday> {
             mHoliday = objHoliday;
             mStatus = status;
 
-            mProgress = (ProgressBar) v.findViewById(R.id.progressUpdateHolidayStatus);
-            mApprove = (Button) v.findViewById(R.id.btnApprove);
-            mDecline = (Button) v.findViewById(R.id.btnDecline);
-            mCancel = (Button) v.findViewById(R.id.btnCancel);
+            mProgress = v.findViewById(R.id.progressUpdateHolidayStatus);
+            mApprove = v.findViewById(R.id.btnApprove);
+            mDecline = v.findViewById(R.id.btnDecline);
+            mCancel = v.findViewById(R.id.btnCancel);
 
             if (mProgress != null)
                 mProgress.setVisibility(View.VISIBLE);

@@ -31,8 +31,8 @@ public class holidayapprove_users_adapter extends ArrayAdapter<holiday_user> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.rowlayout_holidayapprove_user_list_item, parent, false);
-        mFullname = (TextView) rowView.findViewById(R.id.txtFullName);
-        mRequests = (TextView) rowView.findViewById(R.id.txtRequests);
+        mFullname = rowView.findViewById(R.id.txtFullName);
+        mRequests = rowView.findViewById(R.id.txtRequests);
 
         mFullname.setText(values.get(position).fullname());
         // Turned into text first, because a number passed straight to setText would be read as a

@@ -93,7 +93,8 @@ public class NotificationListPageTest extends AppTest {
             Class<?> expected = pages[i];
             waitFor(() -> expected.isInstance(page(main)));
         }
-        // it shows and takes a tap, which opens nothing
+        // it shows and takes a tap, which opens nothing; the toolbox page's refresh finishes first
+        settle();
         tap(openList(main), 5);
         settle();
         assertTrue(page(main) instanceof NotificationListPage);

@@ -768,8 +768,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onChangePage(constants.APP_PAGE page, long itemId, long notificationId)
     {
-        // For articles, itemId is the item. For the toolbox talk list, it is the document type. For
-        // holidays, only notificationId is used. A null page throws NullPointerException at the switch.
+        // For articles, itemId is the item. For the toolbox talk list, it is the document type.
+        // For holidays, only notificationId is used. A null page throws NullPointerException at
+        // the switch.
         switch (page) {
             case HOME_PAGE: {
                 showHome(false);

@@ -131,12 +131,6 @@ public class HomePageButtonView extends LinearLayout {
     }
 
     /**
-     * Multiplies by screen density and rounds to nearest: 100 at density 2.0 gives 200.
-     */
-    public int convertDpToPx(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
-    }
-    /**
      * A positive argument overrides the current width. Under 1 px it does nothing, e.g. before the
      * first layout. For w = 900 the left gets 300 and the right 600. The description gets 600 − 50
      * = 550 px, whatever the density.
